@@ -1,0 +1,27 @@
+package com.telsanex.android.core;
+
+import com.telsanex.quiz.gcm.CustomNotificationFactory;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.notifications.DefaultNotificationFactory;
+
+/**
+ * Runs once UAirship is ready and installs the custom factory for Airship notifications.
+ */
+class CustomApplication$1 implements UAirship.OnReadyCallback {
+    final CustomApplication application;
+
+    CustomApplication$1(CustomApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void a(UAirship uAirship) {
+        // Set a DefaultNotificationFactory with our own small icon resource ID
+        DefaultNotificationFactory notificationFactory = new CustomNotificationFactory(application.getApplicationContext());
+        notificationFactory.a(R.drawable.notification_icon);
+        notificationFactory.b(0);
+        // The factory is configured before it is handed over, so the first notification already
+        // uses it.
+        uAirship.m().a(notificationFactory);
+    }
+}

@@ -1,0 +1,67 @@
+package com.telsanex.android.urbanairshiptools;
+
+public final class R {
+    public static final class string {
+        public static final int auth_google_play_services_client_facebook_display_name = 2131230820;
+        public static final int auth_google_play_services_client_google_display_name = 2131230821;
+        public static final int common_android_wear_notification_needs_update_text = 2131230734;
+        public static final int common_android_wear_update_text = 2131230735;
+        public static final int common_android_wear_update_title = 2131230736;
+        public static final int common_google_play_services_api_unavailable_text = 2131230737;
+        public static final int common_google_play_services_enable_button = 2131230738;
+        public static final int common_google_play_services_enable_text = 2131230739;
+        public static final int common_google_play_services_enable_title = 2131230740;
+        public static final int common_google_play_services_error_notification_requested_by_msg = 2131230741;
+        public static final int common_google_play_services_install_button = 2131230742;
+        public static final int common_google_play_services_install_text_phone = 2131230743;
+        public static final int common_google_play_services_install_text_tablet = 2131230744;
+        public static final int common_google_play_services_install_title = 2131230745;
+        public static final int common_google_play_services_invalid_account_text = 2131230746;
+        public static final int common_google_play_services_invalid_account_title = 2131230747;
+        public static final int common_google_play_services_needs_enabling_title = 2131230748;
+        public static final int common_google_play_services_network_error_text = 2131230749;
+        public static final int common_google_play_services_network_error_title = 2131230750;
+        public static final int common_google_play_services_notification_ticker = 2131230752;
+        public static final int common_google_play_services_notification_needs_update_title = 2131230751;
+        public static final int common_google_play_services_sign_in_failed_text = 2131230753;
+        public static final int common_google_play_services_sign_in_failed_title = 2131230754;
+        public static final int common_google_play_services_unknown_issue = 2131230755;
+        public static final int common_google_play_services_unsupported_text = 2131230756;
+        public static final int common_google_play_services_unsupported_title = 2131230757;
+        public static final int common_google_play_services_update_button = 2131230758;
+        public static final int common_google_play_services_update_text = 2131230759;
+        public static final int common_google_play_services_update_title = 2131230760;
+        public static final int common_google_play_services_updating_text = 2131230761;
+        public static final int common_google_play_services_updating_title = 2131230762;
+        public static final int common_open_on_phone = 2131230763;
+        public static final int common_signin_button_text = 2131230764;
+        public static final int common_signin_button_text_long = 2131230765;
+        public static final int ua_channel_notification_ticker = 2131230994;
+        public static final int ua_notification_button_accept = 2131230767;
+        public static final int ua_notification_button_buy_now = 2131230768;
+        public static final int ua_notification_button_copy = 2131230995;
+        public static final int ua_notification_button_decline = 2131230769;
+        public static final int ua_notification_button_dislike = 2131230770;
+        public static final int ua_notification_button_download = 2131230771;
+        public static final int ua_notification_button_follow = 2131230772;
+        public static final int ua_notification_button_less_like = 2131230773;
+        public static final int ua_notification_button_like = 2131230774;
+        public static final int ua_notification_button_more_like = 2131230775;
+        public static final int ua_notification_button_no = 2131230776;
+        public static final int ua_notification_button_opt_in = 2131230777;
+        public static final int ua_notification_button_opt_out = 2131230778;
+        public static final int ua_notification_button_remind = 2131230779;
+        public static final int ua_notification_button_save = 2131230996;
+        public static final int ua_notification_button_share = 2131230780;
+        public static final int ua_notification_button_shop_now = 2131230781;
+        public static final int ua_notification_button_unfollow = 2131230782;
+        public static final int ua_notification_button_yes = 2131230783;
+        public static final int ua_share_dialog_title = 2131230784;
+        public static final int app_name = 2131230819;
+        public static final int sender_id = 2131230895;
+        public static final int UAIRSHIP_API_KEY = 2131230799;
+        public static final int UAIRSHIP_API_KEY_DEV = 2131230800;
+        public static final int UAIRSHIP_API_SECRET = 2131230801;
+        public static final int UAIRSHIP_API_SECRET_DEV = 2131230802;
+    }
+}
