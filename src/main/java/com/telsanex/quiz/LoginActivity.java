@@ -127,7 +127,7 @@ public class LoginActivity extends Activity {
     final void openMainActivity() {
         //register uairship
         DataService.getInstance().setUairshipToken(
-                UAirship.a().m().s());
+                UAirship.shared().getPushManager().getChannelId());
 
         //nav
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);

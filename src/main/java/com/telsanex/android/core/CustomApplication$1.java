@@ -15,13 +15,13 @@ class CustomApplication$1 implements UAirship.OnReadyCallback {
     }
 
     @Override
-    public void a(UAirship uAirship) {
+    public void onAirshipReady(UAirship uAirship) {
         // Set a DefaultNotificationFactory with our own small icon resource ID
         DefaultNotificationFactory notificationFactory = new CustomNotificationFactory(application.getApplicationContext());
-        notificationFactory.a(R.drawable.notification_icon);
-        notificationFactory.b(0);
+        notificationFactory.setSmallIconId(R.drawable.notification_icon);
+        notificationFactory.setColor(0);
         // The factory is configured before it is handed over, so the first notification already
         // uses it.
-        uAirship.m().a(notificationFactory);
+        uAirship.getPushManager().setNotificationFactory(notificationFactory);
     }
 }

@@ -52,7 +52,7 @@ public class CustomApplication extends Application implements Application.Activi
         Batch.Push.setSmallIconResourceId(R.drawable.notification_icon);
 
         // The ready callback swaps in the custom notification factory for Airship pushes.
-        UAUtils.takeOff(this, new CustomApplication$1(this), true);
+        UAUtils.initialize(this, new CustomApplication$1(this), true);
 
         // This call only starts the load; onCreate goes on without waiting for the container.
         loadTagContainer();

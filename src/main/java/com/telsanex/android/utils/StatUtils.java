@@ -55,7 +55,7 @@ public class StatUtils {
             // Start xiti
             try {
                 // Xiti is set up again on every page view, using the three ids in resources.
-                ATTag.a(
+                ATTag.init(
                         getInstance().context,
                         getInstance().context.getResources().getString(2131231002),
                         getInstance().context.getResources().getString(2131231001),
@@ -66,11 +66,11 @@ public class StatUtils {
 
                 // Xiti gets "/" replaced by "::" and spaces replaced by "_". For example, "quiz/my
                 // page" becomes "quiz::my_page".
-                params.c(path.replace("/", "::").replace(" ", "_"));
+                params.setPage(path.replace("/", "::").replace(" ", "_"));
 
-                params.b(getInstance().context.getResources().getString(2131231003));
+                params.setLevel2(getInstance().context.getResources().getString(2131231003));
                 // send event/hit
-                params.b();
+                params.sendTag();
             } catch (Exception exception) {
                 // A Xiti failure is caught here, so the Google Analytics screen view below is
                 // still sent.

@@ -35,15 +35,15 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
     }
 
     @Override
-    protected NotificationCompat.Builder a(PushMessage message, int notificationId, NotificationCompat.Style style) {
+    protected NotificationCompat.Builder createNotificationBuilder(PushMessage message, int notificationId, NotificationCompat.Style style) {
 
         // Basic checks
         final NotificationCompat.Builder notificationBuilder;
-        final String payloadString = message.g().getString("payload");
+        final String payloadString = message.getPushBundle().getString("payload");
         if (TextUtils.isEmpty(payloadString)) {
             Log.w("TAG", "Payload empty, use default notification factory !");
             // Default builder
-            notificationBuilder = super.a(message, notificationId, style);
+            notificationBuilder = super.createNotificationBuilder(message, notificationId, style);
         }
         else {
             final PushPayload payload = new Gson().fromJson(payloadString, PushPayload.class);
@@ -52,11 +52,11 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
             if (payload == null) {
                 Log.w("TAG", "Payload empty, use default notification factory !");
                 // Default builder
-                notificationBuilder = super.a(message, notificationId, style);
+                notificationBuilder = super.createNotificationBuilder(message, notificationId, style);
             }
             else {
                 boolean isGameEnded = false;
-                String gameEnded = message.g().getString("type");
+                String gameEnded = message.getPushBundle().getString("type");
                 // Only the exact type "challenge:end" sends the tap to the main screen. A missing
                 // type or any other type opens the match-up screen.
                 if (gameEnded != null && gameEnded.equals("challenge:end")) {
@@ -64,23 +64,23 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                 }
 
                 // Notification params
-                String title = message.k();
+                String title = message.getTitle();
                 if (TextUtils.isEmpty(title)) {
-                    title = c().getString(R.string.app_name);
+                    title = getContext().getString(R.string.app_name);
                 }
-                String message2 = message.e();
+                String message2 = message.getAlert();
                 String cover = payload.playerAvatar;
-                WindowManager wm = (WindowManager) c().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
                 // The background is requested at full screen width with a 16:9 height. For
                 // example, a width of 1080 gives 1080*9/16 = 607 by integer division.
-                String backgroundUrl = UiUtils.formatImageUrl(c(), payload.themeBackground, size.x, size.x * 9 / 16);
+                String backgroundUrl = UiUtils.formatImageUrl(getContext(), payload.themeBackground, size.x, size.x * 9 / 16);
                 String themeId = payload.themeId;
                 String gameId = payload.gameId;
-                String notifId = message.g().getString("_id");
+                String notifId = message.getPushBundle().getString("_id");
 
-                notificationBuilder = new NotificationCompat.Builder(c())
+                notificationBuilder = new NotificationCompat.Builder(getContext())
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message2))
@@ -103,7 +103,7 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                     try {
                         // Picasso's get() loads on the calling thread. On failure the icon stays
                         // null and the notification is built without it.
-                        largeIcon = Picasso.with(c()).load(cover).get();
+                        largeIcon = Picasso.with(getContext()).load(cover).get();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -112,7 +112,7 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                 Bitmap backgroundBitmap = null;
                 if (!TextUtils.isEmpty(backgroundUrl)) {
                     try {
-                        backgroundBitmap = Picasso.with(c()).load(backgroundUrl).get();
+                        backgroundBitmap = Picasso.with(getContext()).load(backgroundUrl).get();
                     } catch (IOException | OutOfMemoryError e) {
                         e.printStackTrace();
                     }
@@ -138,11 +138,11 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
 
                 // The accent colour is applied only on API 21 and above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    notificationBuilder.setColor(c().getResources().getColor(R.color.alizarin));
+                    notificationBuilder.setColor(getContext().getResources().getColor(R.color.alizarin));
                 }
 
-                notificationBuilder.a(b(message, notificationId));
-                Intent intent = new Intent(c(), MatchUpActivity.class);
+                notificationBuilder.extend(createNotificationExtender(message, notificationId));
+                Intent intent = new Intent(getContext(), MatchUpActivity.class);
                 intent.putExtra("themeId", themeId);
                 intent.putExtra("gameId", gameId);
                 if (!TextUtils.isEmpty(notifId)) {
@@ -153,7 +153,7 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                 // themeId, gameId and notifId. SINGLE_TOP lets an existing MainActivity receive
                 // the intent through onNewIntent.
                 if (isGameEnded) {
-                    intent = new Intent(c(), MainActivity.class);
+                    intent = new Intent(getContext(), MainActivity.class);
                     intent.putExtra("gameEnded", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
@@ -162,7 +162,7 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                 }
                 // Because request code 0 is used with FLAG_UPDATE_CURRENT, all these notifications
                 // share one PendingIntent, and the latest push replaces its extras.
-                notificationBuilder.a(PendingIntent.getActivity(c(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
         return notificationBuilder;

@@ -15,8 +15,8 @@ public class UrbanReceiver extends com.telsanex.android.tools.push.UrbanReceiver
     private static final String logTag = UrbanReceiver.class.getSimpleName();
 
     @Override
-    protected void onChannelUpdated(Context context, String channelId) {
-        super.onChannelUpdated(context, channelId);
+    protected void onChannelRegistrationSucceeded(Context context, String channelId) {
+        super.onChannelRegistrationSucceeded(context, channelId);
         // Log info
         Log.i(logTag, "Channel registration updated. Channel Id:" + channelId + ".");
         // The channel id is stored as the token only while the user is connected. Otherwise the

@@ -44,7 +44,7 @@ public class UAUtils {
         // this line.
         UAirship.takeOff(application, options, readyCallback);
 
-        UAirship.shared().getPushManager().a(true);
+        UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
 
         // With a null factory the library's default notification factory stays in place.
         if (factory != null) {

@@ -26,7 +26,7 @@ public class UrbanReceiver extends BaseIntentReceiver {
 
     @Override
     protected void onPushReceived( final Context context, final PushMessage message, final int notificationId ) {
-        Log.i(TAG, "Received push notification. Alert: " + message.e() + ". Notification ID: " + notificationId
+        Log.i(TAG, "Received push notification. Alert: " + message.getAlert() + ". Notification ID: " + notificationId
         );
     }
 
@@ -38,14 +38,14 @@ public class UrbanReceiver extends BaseIntentReceiver {
 
     @Override
     protected boolean onNotificationOpened( final Context context, final PushMessage message, final int notificationId ) {
-        Log.i(TAG, "User clicked notification. Alert: " + message.e());
+        Log.i(TAG, "User clicked notification. Alert: " + message.getAlert());
         // Returning false reports that this receiver did not handle the open itself.
         return false;
     }
 
     @Override
     protected boolean onNotificationActionOpened( final Context context, final PushMessage message, final int notificationId, final String buttonId, final boolean isForeground ) {
-        Log.i(TAG, "User clicked notification button. Button ID: " + buttonId + " Alert: " + message.e());
+        Log.i(TAG, "User clicked notification button. Button ID: " + buttonId + " Alert: " + message.getAlert());
         // Returning false, as for a plain open, reports that this receiver did not handle the
         // button action itself.
         return false;
@@ -53,7 +53,7 @@ public class UrbanReceiver extends BaseIntentReceiver {
 
     @Override
     protected void onNotificationDismissed( final Context context, final PushMessage message, final int notificationId ) {
-        Log.i(TAG, "Notification dismissed. Alert: " + message.e() + ". Notification ID: " + notificationId);
+        Log.i(TAG, "Notification dismissed. Alert: " + message.getAlert() + ". Notification ID: " + notificationId);
     }
 
 }

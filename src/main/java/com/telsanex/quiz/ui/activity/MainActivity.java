@@ -221,8 +221,8 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
             navigateTo(TUTO_POSITION);
         }
 
-        if (PlayServicesUtils.d()) {
-            PlayServicesUtils.a(this);
+        if (PlayServicesUtils.isGooglePlayStoreAvailable()) {
+            PlayServicesUtils.handleAnyPlayServicesError(this);
         }
     }
 
@@ -245,7 +245,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
                     mobileAppTracker.setGoogleAdvertisingId(adId,adInfo.isLimitAdTrackingEnabled());
                 } catch (Exception e) {
                     // fall back to the Android id when the advertising id is unavailable
-                    mobileAppTracker.a(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                    mobileAppTracker.setAndroidId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                 }
             }
         }).start();
@@ -396,7 +396,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
         }
 
         mobileAppTracker.setReferralSources(this);
-        mobileAppTracker.c();
+        mobileAppTracker.measureSession();
     }
 
 

@@ -1,0 +1,15 @@
+// Stand-in for Batch's Config: the Batch API key.
+package com.batch.android;
+
+public class Config {
+
+    private final String apiKey;
+
+    public Config(String apiKey) {
+        this.apiKey = apiKey;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+}
