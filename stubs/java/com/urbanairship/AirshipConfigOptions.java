@@ -35,9 +35,4 @@ public class AirshipConfigOptions {
         options.inProduction = Boolean.parseBoolean(properties.getProperty("inProduction"));
         return options;
     }
-
-    /** The key of the pair selected by inProduction. */
-    public String getAppKey() {
-        return inProduction ? productionAppKey : developmentAppKey;
-    }
 }
