@@ -175,7 +175,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
 
         loginButton.registerCallback(callbackManager, new LoginUtils.SimpleFacebookCallback(this) {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(LoginResult result) {
                 handleLoginResult((LoginResult)result);
             }
 

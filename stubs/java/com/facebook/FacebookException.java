@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's FacebookException: the error a login, Graph call or share reports.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
