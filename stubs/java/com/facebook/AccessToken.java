@@ -9,7 +9,6 @@ public final class AccessToken {
     private static final String PREFERENCES = "com.facebook.sdk.AccessToken";
 
     private static AccessToken currentAccessToken;
-    private static boolean loaded;
 
     private final String token;
     private final String userId;
@@ -23,26 +22,21 @@ public final class AccessToken {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
+    public static synchronized AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
     }
 
-    public static synchronized AccessToken getCurrentAccessToken() {
-        if (!loaded) {
-            String token = preferences().getString("token", null);
-            if (token != null) {
-                currentAccessToken = new AccessToken(token, preferences().getString("user_id", null));
-            }
-            loaded = true;
-        }
-        return currentAccessToken;
+    /** Called by FacebookSdk.sdkInitialize: takes back the token stored before a restart. */
+    static synchronized void loadCurrentAccessToken() {
+        String token = preferences().getString("token", null);
+        currentAccessToken = token == null ? null : new AccessToken(token, preferences().getString("user_id", null));
     }
 
     /** Stores the token (null signs out) and tells every started AccessTokenTracker. */
     public static void setCurrentAccessToken(AccessToken accessToken) {
         AccessToken oldAccessToken;
         synchronized (AccessToken.class) {
-            oldAccessToken = getCurrentAccessToken();
+            oldAccessToken = currentAccessToken;
             currentAccessToken = accessToken;
             SharedPreferences.Editor editor = preferences().edit();
             if (accessToken == null) {

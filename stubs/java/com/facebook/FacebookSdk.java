@@ -24,6 +24,7 @@ public final class FacebookSdk {
         } catch (PackageManager.NameNotFoundException e) {
             throw new FacebookException("Application info not found", e);
         }
+        AccessToken.loadCurrentAccessToken();
         Log.i("FacebookSdk", "Facebook app " + applicationId + " at " + serverUrl);
     }
 

@@ -4,6 +4,7 @@ package com.facebook;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,9 +76,10 @@ public class GraphRequest {
                     if (accessToken != null) {
                         url += "?access_token=" + Uri.encode(accessToken.getToken());
                     }
-                    response = new GraphResponse(request("GET", url, null), null);
+                    response = new GraphResponse(request("GET", url, null));
                 } catch (FacebookException e) {
-                    response = new GraphResponse(null, e);
+                    Log.w("GraphRequest", path + " failed", e);
+                    response = new GraphResponse(null);
                 }
                 final GraphResponse result = response;
                 mainHandler.post(new Runnable() {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphResponse: the answer of a Graph call to the stand-in server (its JSON, or the error).
+// Stand-in for the Facebook SDK's GraphResponse: the JSON a Graph call got from the stand-in server (null on failure).
 package com.facebook;
 
 import org.json.JSONObject;
@@ -6,18 +6,12 @@ import org.json.JSONObject;
 public class GraphResponse {
 
     private final JSONObject jsonObject;
-    private final FacebookException error;
 
-    GraphResponse(JSONObject jsonObject, FacebookException error) {
+    GraphResponse(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-        this.error = error;
     }
 
     public JSONObject getJSONObject() {
         return jsonObject;
-    }
-
-    public FacebookException getError() {
-        return error;
     }
 }
