@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's GraphResponse: the JSON a Graph call got from the stand-in server (null on failure).
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+}
