@@ -9,6 +9,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
+import com.telsanex.android.datas.volley.CustomHttpHeaderParser;
 import com.telsanex.quiz.data.DataService;
 
 import java.io.UnsupportedEncodingException;
@@ -65,7 +66,7 @@ public class CustomJsonArrayRequest extends JsonRequest<JSONArray> {
 
         // Cookies are saved before parsing, so a new session is kept even when the body fails to
         // parse.
-        this.saveCookies(response.d.get("set-cookie"));
+        this.saveCookies(CustomHttpHeaderParser.parseCookies(response));
 
         Response<JSONArray> result;
 

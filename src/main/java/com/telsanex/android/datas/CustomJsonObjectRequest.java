@@ -60,7 +60,7 @@ public class CustomJsonObjectRequest extends JsonObjectRequest {
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         // Cookies are saved before parsing, so the session survives a body that fails to parse.
-        this.saveCookies(response.a("Set-Cookie"));
+        this.saveCookies(CustomHttpHeaderParser.parseCookies(response));
 
         Response<JSONObject> result;
 

@@ -89,7 +89,7 @@ public class DataService {
         requestQueue = Volley.newRequestQueue(context);
         imageCache = new BitmapLruCache();
         imageLoader = new CustomImageLoader(requestQueue, imageCache);
-        requestQueue.a();
+        requestQueue.start();
 
         // preload user
         getUser();
@@ -392,7 +392,7 @@ public class DataService {
         // CurrentUserListener stores the returned id and user.
         String url = getBaseUrl() + "/users/me";
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, null, new CurrentUserListener(this, callback), new CurrentUserErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
 
     }
 
@@ -408,7 +408,7 @@ public class DataService {
             LogUtils.logException(logTag, "Error while parsing object on request : " + url, e);
         }
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, Request.Method.PUT, jsonObject, new UpdateUserListener(this, callback), new UpdateUserErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     // CONNECTION
@@ -424,7 +424,7 @@ public class DataService {
             LogUtils.logException(logTag, "Error while parsing object on request : " + url, e);
         }
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, jsonObject, new FacebookConnectListener(this, callback), new FacebookConnectErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public void guestConnect(String username, Callback<String> callback) {
@@ -437,7 +437,7 @@ public class DataService {
             LogUtils.logException(logTag, "Error while parsing object on request : " + url, e);
         }
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, jsonObject, new GuestConnectListener(this, callback), new GuestConnectErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     void handleAuthError(VolleyError error) {
@@ -462,7 +462,7 @@ public class DataService {
         }
 
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, jsonObject, new SignUpListener(this, callback), new SignUpErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public User getUser() {
@@ -492,13 +492,13 @@ public class DataService {
     public void fetchThemes(Callback<List<Theme>> callback) {
         String url = getBaseUrl() + "/themes/available";
         JsonArrayRequest req = new JsonArrayRequest(url, new ThemesListener(this, callback), new ThemesErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public void fetchFriends(Callback<List<User>> callback) {
         String url = getBaseUrl() + "/users/me/friends?withMe=true";
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(url, new FriendsListener(this, callback), new FriendsErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public void fetchUsersByIds(Callback<List<User>> callback, List<String> ids, boolean facebookMode) {
@@ -513,7 +513,7 @@ public class DataService {
             }
         }
         JsonArrayRequest req = new JsonArrayRequest(url, new UsersByIdsListener(this, callback), new UsersByIdsErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
 
     }
 
@@ -536,26 +536,26 @@ public class DataService {
         // userId must not be null; surrounding whitespace is trimmed before it goes into the path.
         String url = getBaseUrl() + "/users/me/friends/" + userId.trim();
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, Request.Method.PUT, null, new AddFriendListener(this, callback), new AddFriendErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public void removeFriend(String userId, Callback<User> callback) {
         String url = getBaseUrl() + "/users/me/friends/" + userId.trim();
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, Request.Method.DELETE, null, new RemoveFriendListener(this, callback), new RemoveFriendErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public void fetchRanking(String filter, Callback<List<RankUser>> callback) {
         // filter is appended unchanged as the last path segment.
         String url = getBaseUrl() + "/users/ranking/" + filter;
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(url, new RankingListener(this, callback), new RankingErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public void fetchCarousel(Callback<List<CarouselItem>> callback) {
         String url = getBaseUrl() + "/carousel";
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, null, new CarouselListener(this, callback), new CarouselErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
 
     }
 
@@ -571,12 +571,12 @@ public class DataService {
         url += "?limit=20&";
         url += "offset=" + page;
         Request req = new CustomJsonObjectRequest(url, null, new GamesListener(this, callback), new GamesErrorListener(this, callback));
-        req = req.a(false);
+        req = req.setShouldCache(false);
         // Fully expiring the cached entry makes the queue go to the network instead of answering
         // from cache.
         if (forceRefresh) {
             Cache cache = getRequestQueue().getCache();
-            cache.invalidate(req.f(), true);
+            cache.invalidate(req.getCacheKey(), true);
         }
         this.addToQueue(req, callback);
     }
@@ -601,10 +601,10 @@ public class DataService {
         url += "offset=" + page;
         Request req = new CustomJsonObjectRequest(url, null, new NotificationsListener(this, callback), new NotificationsErrorListener(this, callback));
 
-        req = req.a(false);
+        req = req.setShouldCache(false);
         if (forceRefresh) {
             Cache cache = getRequestQueue().getCache();
-            cache.invalidate(req.f(), true);
+            cache.invalidate(req.getCacheKey(), true);
         }
         this.addToQueue(req, callback);
     }
@@ -613,7 +613,7 @@ public class DataService {
         String url = getBaseUrl() + "/users/notifications/read/" + notificationId;
         // Sent with an empty JSON body; the listeners accept a null callback.
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, new JSONObject(), new MarkReadListener(this, callback), new MarkReadErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     // BACKEND TOOLS
@@ -649,7 +649,7 @@ public class DataService {
         }
 
         CustomJsonObjectRequest req = new CustomJsonObjectRequest(url, jsonObject, new RegisterDeviceListener(this, callback), new RegisterDeviceErrorListener(this, callback));
-        this.addToQueue(req.a(false), callback);
+        this.addToQueue(req.setShouldCache(false), callback);
     }
 
     public void clearImageCache() {

@@ -13,6 +13,6 @@ class QuizSocket$1 implements Emitter.Listener {
     // Called with each new transport as args[0], and each one gets its own header listener.
     final Transport transport = (Transport)args[0];
 
-    transport.a("requestHeaders", new QuizSocket$1$1(this));
+    transport.on("requestHeaders", new QuizSocket$1$1(this));
   }
 }

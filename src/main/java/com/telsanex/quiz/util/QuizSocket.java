@@ -24,7 +24,7 @@ public class QuizSocket {
 
     public QuizSocket(Context pContext) {
         IO.Options options = new IO.Options();
-        options.p = true;
+        options.forceNew = true;
         initSocket(pContext, options);
     }
 
@@ -42,29 +42,29 @@ public class QuizSocket {
         }
 
         if (_socket != null) {
-            this._socket.f().a("transport", new QuizSocket$1(this));
+            this._socket.io().on("transport", new QuizSocket$1(this));
 
             // Each event gets its own listener instance bound to this object.
-            _socket.a("connect", new QuizSocket$19(this))
-                    .a("receipt", new QuizSocket$18(this))
-                    .a("game:player:connected", new QuizSocket$17(this))
-                    .a("challenge:timeout", new QuizSocket$16(this))
-                    .a("game:waiting", new QuizSocket$15(this))
-                    .a("game:init", new QuizSocket$14(this))
-                    .a("game:round:start", new QuizSocket$13(this))
-                    .a("game:question:start", new QuizSocket$12(this))
-                    .a("game:question:end", new QuizSocket$11(this))
-                    .a("game:player:answered", new QuizSocket$10(this))
-                    .a("game:player:lost", new QuizSocket$9(this))
-                    .a("game:end", new QuizSocket$8(this))
-                    .a("game:start", new QuizSocket$7(this))
-                    .a("cant:add:player", new QuizSocket$6(this))
-                    .a("connect_error", new QuizSocket$5(this))
-                    .a("error", new QuizSocket$4(this))
-                    .a("game:error", new QuizSocket$3(this))
-                    .a("disconnect", new QuizSocket$2(this));
+            _socket.on("connect", new QuizSocket$19(this))
+                    .on("receipt", new QuizSocket$18(this))
+                    .on("game:player:connected", new QuizSocket$17(this))
+                    .on("challenge:timeout", new QuizSocket$16(this))
+                    .on("game:waiting", new QuizSocket$15(this))
+                    .on("game:init", new QuizSocket$14(this))
+                    .on("game:round:start", new QuizSocket$13(this))
+                    .on("game:question:start", new QuizSocket$12(this))
+                    .on("game:question:end", new QuizSocket$11(this))
+                    .on("game:player:answered", new QuizSocket$10(this))
+                    .on("game:player:lost", new QuizSocket$9(this))
+                    .on("game:end", new QuizSocket$8(this))
+                    .on("game:start", new QuizSocket$7(this))
+                    .on("cant:add:player", new QuizSocket$6(this))
+                    .on("connect_error", new QuizSocket$5(this))
+                    .on("error", new QuizSocket$4(this))
+                    .on("game:error", new QuizSocket$3(this))
+                    .on("disconnect", new QuizSocket$2(this));
 
-            _socket.c();
+            _socket.connect();
         }
     }
 
@@ -74,7 +74,7 @@ public class QuizSocket {
     public void disconnect() {
         if (this._socket != null) {
             try {
-                this._socket.e();
+                this._socket.disconnect();
             } catch (Exception pE) {
                 pE.printStackTrace();
             }

@@ -48,7 +48,7 @@ public class SvgHelper {
         if (svg == null) {
             try {
                 svg = SVG.getFromResource(context, resourceId);
-                svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.a);
+                svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
             } catch (SVGParseException pE) {
                 Log.e("SVG", "Could not load specified SVG resource", pE);
             }
@@ -69,7 +69,7 @@ public class SvgHelper {
         Canvas c = new SvgHelper$1(this, width, height);
         // Scale the SVG proportionally to the available space (the
         // view size)
-        RectF viewBox = svg.c();
+        RectF viewBox = svg.getDocumentViewBox();
         // A uniform scale that fits the whole viewBox. For example, a 100x50 viewBox in 400x400
         // gives min(4, 8) = 4.
         float scale = Math.min(width / viewBox.width(), height

@@ -1,9 +1,12 @@
 package com.telsanex.android.datas.volley;
 
 import com.android.volley.Cache;
+import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class CustomHttpHeaderParser extends HttpHeaderParser {
@@ -38,5 +41,24 @@ public class CustomHttpHeaderParser extends HttpHeaderParser {
         entry.responseHeaders = headers;
 
         return entry;
+    }
+
+    /**
+     * The values of every Set-Cookie header of the response (the header map keeps only one), or
+     * null when the response has no header list.
+     */
+    public static List<String> parseCookies( NetworkResponse response ) {
+        if (response.allHeaders == null) {
+            return null;
+        }
+
+        List<String> cookies = new ArrayList<>();
+        for (Header header : response.allHeaders) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
+                cookies.add(header.getValue());
+            }
+        }
+
+        return cookies;
     }
 }

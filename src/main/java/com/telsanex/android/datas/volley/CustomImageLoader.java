@@ -1,6 +1,7 @@
 package com.telsanex.android.datas.volley;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
@@ -23,7 +24,7 @@ public class CustomImageLoader extends ImageLoader {
     }
 
     @Override
-    protected Request<?> a( final String requestUrl, final String cacheKey, final int maxWidth, final int maxHeight ) {
+    protected Request<Bitmap> makeImageRequest( final String requestUrl, final int maxWidth, final int maxHeight, final ImageView.ScaleType scaleType, final String cacheKey ) {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. This halves each bitmap's
         // size in the memory cache but drops transparency.
         return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {

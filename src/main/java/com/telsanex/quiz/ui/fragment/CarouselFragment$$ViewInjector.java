@@ -23,12 +23,12 @@ public class CarouselFragment$$ViewInjector<T extends CarouselFragment> implemen
         View view;
         // Each field is looked up by id in two steps; the text names the field or method it
         // serves.
-        view = (View) finder.a(source, R.id.recycler_view_thème, "field 'recyclerViewThemes'");
-        target.recyclerViewThemes = (RecyclerView) finder.a(view, R.id.recycler_view_thème, "field 'recyclerViewThemes'");
-        view = (View) finder.a(source, R.id.recycler_view_amis, "field 'recyclerViewFriends'");
-        target.recyclerViewFriends = (RecyclerView) finder.a(view, R.id.recycler_view_amis, "field 'recyclerViewFriends'");
-        view = (View) finder.a(source, R.id.button_categories, "field 'btnThemes' and method 'showQuizz'");
-        target.btnThemes = (TypeFaceButton) finder.a(view, R.id.button_categories, "field 'btnThemes'");
+        view = (View) finder.findRequiredView(source, R.id.recycler_view_thème, "field 'recyclerViewThemes'");
+        target.recyclerViewThemes = (RecyclerView) finder.castView(view, R.id.recycler_view_thème, "field 'recyclerViewThemes'");
+        view = (View) finder.findRequiredView(source, R.id.recycler_view_amis, "field 'recyclerViewFriends'");
+        target.recyclerViewFriends = (RecyclerView) finder.castView(view, R.id.recycler_view_amis, "field 'recyclerViewFriends'");
+        view = (View) finder.findRequiredView(source, R.id.button_categories, "field 'btnThemes' and method 'showQuizz'");
+        target.btnThemes = (TypeFaceButton) finder.castView(view, R.id.button_categories, "field 'btnThemes'");
         // DebouncingOnClickListener drops clicks that arrive in quick succession, so one tap runs
         // showQuizz once.
         view.setOnClickListener(
@@ -40,8 +40,8 @@ public class CarouselFragment$$ViewInjector<T extends CarouselFragment> implemen
                         target.showQuizz(v);
                     }
                 });
-        view = (View) finder.a(source, R.id.button_amis, "field 'btnFriends' and method 'showFriends'");
-        target.btnFriends = (TypeFaceButton) finder.a(view, R.id.button_amis, "field 'btnFriends'");
+        view = (View) finder.findRequiredView(source, R.id.button_amis, "field 'btnFriends' and method 'showFriends'");
+        target.btnFriends = (TypeFaceButton) finder.castView(view, R.id.button_amis, "field 'btnFriends'");
         view.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
@@ -51,14 +51,14 @@ public class CarouselFragment$$ViewInjector<T extends CarouselFragment> implemen
                         target.showFriends(v);
                     }
                 });
-        view = (View) finder.a(source, R.id.progress, "field 'progress'");
-        target.progress = (ProgressBar) finder.a(view, R.id.progress, "field 'progress'");
-        view = (View) finder.a(source, R.id.pager, "field 'pager'");
-        target.pager = (ViewPager) finder.a(view, R.id.pager, "field 'pager'");
-        view = (View) finder.a(source, R.id.container, "field 'container'");
-        target.container = (RelativeLayout) finder.a(view, R.id.container, "field 'container'");
-        view = (View) finder.a(source, R.id.pager_indicator, "field 'indicatorLayout'");
-        target.indicatorLayout = (LinearLayout) finder.a(view, R.id.pager_indicator, "field 'indicatorLayout'");
+        view = (View) finder.findRequiredView(source, R.id.progress, "field 'progress'");
+        target.progress = (ProgressBar) finder.castView(view, R.id.progress, "field 'progress'");
+        view = (View) finder.findRequiredView(source, R.id.pager, "field 'pager'");
+        target.pager = (ViewPager) finder.castView(view, R.id.pager, "field 'pager'");
+        view = (View) finder.findRequiredView(source, R.id.container, "field 'container'");
+        target.container = (RelativeLayout) finder.castView(view, R.id.container, "field 'container'");
+        view = (View) finder.findRequiredView(source, R.id.pager_indicator, "field 'indicatorLayout'");
+        target.indicatorLayout = (LinearLayout) finder.castView(view, R.id.pager_indicator, "field 'indicatorLayout'");
     }
 
     @Override

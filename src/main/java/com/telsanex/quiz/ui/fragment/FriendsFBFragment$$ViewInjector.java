@@ -17,17 +17,17 @@ import butterknife.ButterKnife;
 public class FriendsFBFragment$$ViewInjector<T extends com.telsanex.quiz.ui.fragment.FriendsFBFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = finder.a(source, 2131689649, "field 'lv'");
+    view = finder.findRequiredView(source, 2131689649, "field 'lv'");
     target.listView = finder.castView(view, 2131689649, "field 'lv'");
-    view = finder.a(source, 2131689724, "field 'tvError'");
+    view = finder.findRequiredView(source, 2131689724, "field 'tvError'");
     target.errorView = finder.castView(view, 2131689724, "field 'tvError'");
-    view = finder.a(source, 2131689654, "field 'progress'");
+    view = finder.findRequiredView(source, 2131689654, "field 'progress'");
     target.progressBar = finder.castView(view, 2131689654, "field 'progress'");
-    view = finder.a(source, 2131689723, "field 'swipeRefreshLayout'");
+    view = finder.findRequiredView(source, 2131689723, "field 'swipeRefreshLayout'");
     target.swipeRefreshLayout = finder.castView(view, 2131689723, "field 'swipeRefreshLayout'");
-    view = finder.a(source, 2131689722, "field 'etQwizTag'");
+    view = finder.findRequiredView(source, 2131689722, "field 'etQwizTag'");
     target.qwizTagField = finder.castView(view, 2131689722, "field 'etQwizTag'");
-    view = finder.a(source, 2131689713, "field 'layQwizTag'");
+    view = finder.findRequiredView(source, 2131689713, "field 'layQwizTag'");
     target.qwizTagLayout = finder.castView(view, 2131689713, "field 'layQwizTag'");
   }
 

@@ -15,17 +15,17 @@ import com.telsanex.quiz.ui.view.ProfileView;
 public class FriendsFBFragment$ViewHolder$$ViewInjector<T extends com.telsanex.quiz.ui.fragment.FriendsFBFragment.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = finder.a(source, 2131689806, "field 'rankNo'");
+    view = finder.findRequiredView(source, 2131689806, "field 'rankNo'");
     target.rankNo = finder.castView(view, 2131689806, "field 'rankNo'");
-    view = finder.a(source, 2131689807, "field 'rank'");
+    view = finder.findRequiredView(source, 2131689807, "field 'rank'");
     target.rank = finder.castView(view, 2131689807, "field 'rank'");
-    view = finder.a(source, 2131689809, "field 'level'");
+    view = finder.findRequiredView(source, 2131689809, "field 'level'");
     target.level = finder.castView(view, 2131689809, "field 'level'");
-    view = finder.a(source, 2131689808, "field 'name'");
+    view = finder.findRequiredView(source, 2131689808, "field 'name'");
     target.name = finder.castView(view, 2131689808, "field 'name'");
-    view = finder.a(source, 2131689694, "field 'avatar'");
+    view = finder.findRequiredView(source, 2131689694, "field 'avatar'");
     target.avatar = finder.castView(view, 2131689694, "field 'avatar'");
-    view = finder.a(source, 2131689805, "field 'btnDefy'");
+    view = finder.findRequiredView(source, 2131689805, "field 'btnDefy'");
     target.defyButton = finder.castView(view, 2131689805, "field 'btnDefy'");
   }
 

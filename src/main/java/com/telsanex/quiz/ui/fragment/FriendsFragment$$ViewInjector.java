@@ -16,15 +16,15 @@ import com.telsanex.android.ui.view.slidingTabs.SlidingTabLayout;
 public class FriendsFragment$$ViewInjector<T extends com.telsanex.quiz.ui.fragment.FriendsFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = finder.a(source, 2131689766, "field 'containerLayout'");
+    view = finder.findRequiredView(source, 2131689766, "field 'containerLayout'");
     target.containerLayout = finder.castView(view, 2131689766, "field 'containerLayout'");
-    view = finder.a(source, 2131689765, "field 'viewPager'");
+    view = finder.findRequiredView(source, 2131689765, "field 'viewPager'");
     target.viewPager = finder.castView(view, 2131689765, "field 'viewPager'");
-    view = finder.a(source, 2131689764, "field 'slidingTabLayout'");
+    view = finder.findRequiredView(source, 2131689764, "field 'slidingTabLayout'");
     target.slidingTabLayout = finder.castView(view, 2131689764, "field 'slidingTabLayout'");
-    view = finder.a(source, 2131689769, "field 'btnShare'");
+    view = finder.findRequiredView(source, 2131689769, "field 'btnShare'");
     target.shareButton = finder.castView(view, 2131689769, "field 'btnShare'");
-    view = finder.a(source, 2131689768, "field 'btnInvite'");
+    view = finder.findRequiredView(source, 2131689768, "field 'btnInvite'");
     target.inviteButton = finder.castView(view, 2131689768, "field 'btnInvite'");
   }
 

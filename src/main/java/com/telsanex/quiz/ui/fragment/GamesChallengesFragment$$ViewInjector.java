@@ -12,13 +12,13 @@ public class GamesChallengesFragment$$ViewInjector<T extends com.telsanex.quiz.u
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a(source, 2131689649, "field 'lv'");
+        view = finder.findRequiredView(source, 2131689649, "field 'lv'");
         target.listView = finder.castView(view, 2131689649, "field 'lv'");
-        view = finder.a(source, 2131689725, "field 'errorStatus'");
+        view = finder.findRequiredView(source, 2131689725, "field 'errorStatus'");
         target.errorStatus = finder.castView(view, 2131689725, "field 'errorStatus'");
-        view = finder.a(source, 2131689654, "field 'progress'");
+        view = finder.findRequiredView(source, 2131689654, "field 'progress'");
         target.progress = finder.castView(view, 2131689654, "field 'progress'");
-        view = finder.a(source, 2131689723, "field 'swipeRefreshLayout'");
+        view = finder.findRequiredView(source, 2131689723, "field 'swipeRefreshLayout'");
         target.swipeRefreshLayout = finder.castView(view, 2131689723, "field 'swipeRefreshLayout'");
     }
 

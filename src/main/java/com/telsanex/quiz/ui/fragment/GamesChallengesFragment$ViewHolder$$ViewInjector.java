@@ -12,30 +12,30 @@ public class GamesChallengesFragment$ViewHolder$$ViewInjector<T extends com.tels
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a(source, 2131689811, "field 'name'");
+        view = finder.findRequiredView(source, 2131689811, "field 'name'");
         target.name = finder.castView(view, 2131689811, "field 'name'");
-        view = finder.a(source, 2131689810, "field 'avatar'");
+        view = finder.findRequiredView(source, 2131689810, "field 'avatar'");
         target.avatar = finder.castView(view, 2131689810, "field 'avatar'");
-        view = finder.a(source, 2131689817, "field 'title'");
+        view = finder.findRequiredView(source, 2131689817, "field 'title'");
         target.title = finder.castView(view, 2131689817, "field 'title'");
-        view = finder.a(source, 2131689809, "field 'level'");
+        view = finder.findRequiredView(source, 2131689809, "field 'level'");
         target.level = finder.castView(view, 2131689809, "field 'level'");
-        view = finder.a(source, 2131689812, "field 'time'");
+        view = finder.findRequiredView(source, 2131689812, "field 'time'");
         target.time = finder.castView(view, 2131689812, "field 'time'");
-        view = finder.a(source, 2131689813, "field 'status'");
+        view = finder.findRequiredView(source, 2131689813, "field 'status'");
         target.status = finder.castView(view, 2131689813, "field 'status'");
-        view = finder.a(source, 2131689590, "field 'score'");
+        view = finder.findRequiredView(source, 2131689590, "field 'score'");
         target.score = finder.castView(view, 2131689590, "field 'score'");
-        view = finder.a(source, 2131689814, "field 'cover'");
+        view = finder.findRequiredView(source, 2131689814, "field 'cover'");
         target.cover = finder.castView(view, 2131689814, "field 'cover'");
-        view = finder.a(source, 2131689815, "field 'replayButton'");
+        view = finder.findRequiredView(source, 2131689815, "field 'replayButton'");
         target.replayButton = finder.castView(view, 2131689815, "field 'replayButton'");
-        view = finder.a(source, 2131689696, "field 'playButton'");
+        view = finder.findRequiredView(source, 2131689696, "field 'playButton'");
         target.playButton = finder.castView(view, 2131689696, "field 'playButton'");
-        view = finder.a(source, 2131689816, "field 'ignoreButton'");
+        view = finder.findRequiredView(source, 2131689816, "field 'ignoreButton'");
         target.ignoreButton = finder.castView(view, 2131689816, "field 'ignoreButton'");
         // This card is the one GameAdapter recolours for a win or a loss.
-        view = finder.a(source, 2131689635, "field 'cardView'");
+        view = finder.findRequiredView(source, 2131689635, "field 'cardView'");
         target.cardView = finder.castView(view, 2131689635, "field 'cardView'");
     }
 

@@ -13,11 +13,11 @@ import com.telsanex.quiz.R;
 public class HomeFragment$$ViewInjector<T extends HomeFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.progress, "field 'progress'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
     target.progressBar = finder.castView(view, R.id.progress, "field 'progress'");
-    view = finder.a(source, R.id.list, "field 'list'");
+    view = finder.findRequiredView(source, R.id.list, "field 'list'");
     target.listView = finder.castView(view, R.id.list, "field 'list'");
-    view = finder.a(source, android.R.id.empty, "field 'emptyView'");
+    view = finder.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
     target.emptyView = view;
   }
 

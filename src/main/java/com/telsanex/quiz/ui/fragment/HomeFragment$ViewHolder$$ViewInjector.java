@@ -13,17 +13,17 @@ import com.telsanex.quiz.R;
 public class HomeFragment$ViewHolder$$ViewInjector<T extends HomeFragment.ViewHolder> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.scoring_row_rank, "field 'rank'");
+    view = finder.findRequiredView(source, R.id.scoring_row_rank, "field 'rank'");
     target.rank = finder.castView(view, R.id.scoring_row_rank, "field 'rank'");
-    view = finder.a(source, R.id.scoring_row_name, "field 'name'");
+    view = finder.findRequiredView(source, R.id.scoring_row_name, "field 'name'");
     target.name = finder.castView(view, R.id.scoring_row_name, "field 'name'");
-    view = finder.a(source, R.id.scoring_row_points, "field 'points'");
+    view = finder.findRequiredView(source, R.id.scoring_row_points, "field 'points'");
     target.points = finder.castView(view, R.id.scoring_row_points, "field 'points'");
-    view = finder.a(source, R.id.scoring_row_avatar, "field 'avatar'");
+    view = finder.findRequiredView(source, R.id.scoring_row_avatar, "field 'avatar'");
     target.avatar = finder.castView(view, R.id.scoring_row_avatar, "field 'avatar'");
-    view = finder.a(source, R.id.cell_ranking_btn_defy, "field 'btnDefy'");
+    view = finder.findRequiredView(source, R.id.cell_ranking_btn_defy, "field 'btnDefy'");
     target.btnDefy = finder.castView(view, R.id.cell_ranking_btn_defy, "field 'btnDefy'");
-    view = finder.a(source, R.id.ranking_star, "field 'ivStar'");
+    view = finder.findRequiredView(source, R.id.ranking_star, "field 'ivStar'");
     target.ivStar = finder.castView(view, R.id.ranking_star, "field 'ivStar'");
   }
 

@@ -78,11 +78,11 @@ public class ProfileView extends FadeInNetworkImageView {
 
                 /* MASK */
                 SVG svg = SVG.getFromResource(context, R.raw.friend_avatar);
-                svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.a);
+                svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
                 // Rounded up so the mask covers the whole fractional document size, e.g. 47.2
                 // becomes 48.
-                svgWidth = (int) Math.ceil(svg.a());
-                svgHeight = (int) Math.ceil(svg.b());
+                svgWidth = (int) Math.ceil(svg.getDocumentWidth());
+                svgHeight = (int) Math.ceil(svg.getDocumentHeight());
                 // The mask is rendered once here and reused for every image set later.
                 svgMask = Bitmap.createBitmap(svgWidth, svgHeight, Bitmap.Config.ARGB_8888);
                 svg.renderToCanvas(new Canvas(svgMask));
