@@ -1,5 +1,6 @@
 package com.telsanex.android.core;
 
+import com.telsanex.quiz.R;
 import com.telsanex.quiz.gcm.CustomNotificationFactory;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.notifications.DefaultNotificationFactory;

@@ -14,6 +14,7 @@ import com.telsanex.android.tools.push.UAUtils;
 import com.telsanex.android.utils.StatUtils;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.LoginUtils;
+import com.telsanex.quiz.R;
 
 import java.util.concurrent.TimeUnit;
 

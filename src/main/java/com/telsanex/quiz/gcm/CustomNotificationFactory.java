@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
-import com.telsanex.android.urbanairshiptools.R;
+import com.telsanex.quiz.R;
 import com.telsanex.android.utils.UiUtils;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.beans.PushPayload;

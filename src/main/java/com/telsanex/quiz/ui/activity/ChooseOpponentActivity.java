@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telsanex.android.ui.activity.VolleyBaseActivity;
-import com.telsanex.android.urbanairshiptools.R;
+import com.telsanex.quiz.R;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.beans.User;
 import com.squareup.picasso.Picasso;

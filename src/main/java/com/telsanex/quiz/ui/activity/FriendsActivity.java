@@ -7,7 +7,7 @@ import android.view.View;
 import com.facebook.CallbackManager;
 import com.telsanex.android.ui.activity.BaseActivity;
 import com.telsanex.android.utils.SocialUtils;
-import com.telsanex.android.urbanairshiptools.R;
+import com.telsanex.quiz.R;
 import com.telsanex.quiz.data.DataService;
 
 public class FriendsActivity extends BaseActivity {

@@ -47,7 +47,7 @@ import com.mobileapptracker.MobileAppTracker;
 import com.telsanex.android.core.CustomApplication;
 import com.telsanex.android.ui.activity.PlayServicesActivity;
 import com.telsanex.android.ui.view.TypeFaceTextView;
-import com.telsanex.android.urbanairshiptools.R;
+import com.telsanex.quiz.R;
 import com.telsanex.android.utils.SocialUtils;
 import com.telsanex.android.utils.StatUtils;
 import com.telsanex.android.utils.TypeFaceUtils;

@@ -96,19 +96,19 @@ public class CarouselPageFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Drawable drawable) {}
+            public void onBitmapFailed(Drawable drawable) {}
 
             @Override
-            public void b(Drawable drawable) {}
+            public void onPrepareLoad(Drawable drawable) {}
         };
 
 
         // start the picasso download
         // on API 17 or more it goes through the blurring target, otherwise straight into the view :
         if (Build.VERSION.SDK_INT >= 16 + 1)
-            Picasso.with(getActivity()).load(backgroundUrl).a(R.drawable.bg_nohistory_blur).into(backgroundTarget );
+            Picasso.with(getActivity()).load(backgroundUrl).placeholder(R.drawable.bg_nohistory_blur).into(backgroundTarget );
         else
-            Picasso.with(getActivity()).load(backgroundUrl).a(R.drawable.bg_nohistory_blur).into(view);
+            Picasso.with(getActivity()).load(backgroundUrl).placeholder(R.drawable.bg_nohistory_blur).into(view);
 
     }
 
