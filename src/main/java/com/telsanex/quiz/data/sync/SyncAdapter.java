@@ -123,7 +123,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             DataService.getInstance().fetchThemes(new DataService.Callback<List<Theme>>() {
                 @Override
-                public void onResponse(List<Theme> themes) {
+                public void onSuccess(List<Theme> themes) {
                     LogUtils.logWarning(TAG, "[SYNC] -> Themes Response!!!!");
                     syncThemes(themes);
                 }
@@ -150,7 +150,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             DataService.getInstance().fetchCarousel(new DataService.Callback<List<CarouselItem>>() {
                 @Override
-                public void onResponse(List<CarouselItem> carouselItems) {
+                public void onSuccess(List<CarouselItem> carouselItems) {
                     LogUtils.logWarning(TAG, "[SYNC] -> Carousel Response!!!!");
                     syncCarousel(carouselItems);
                 }

@@ -124,27 +124,27 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
         toolbar.setTitle(getActionBarTitle());
 
         headerTransition = (TransitionDrawable) toolbar.getBackground();
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 StatUtils.trackEvent(R.string.event_category_nav, R.string.event_action_action_bar, R.string.event_label_drawer_close);
             }
 
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 StatUtils.trackEvent(R.string.event_category_nav, R.string.event_action_action_bar, R.string.event_label_drawer_open);
             }
         };
         // Set the drawer toggle as the DrawerListener
         drawerLayout.setDrawerListener(mDrawerToggle);
 
-        c().b(true);
-        mDrawerToggle.a();
+        getSupportActionBar().setHomeButtonEnabled(true);
+        mDrawerToggle.syncState();
 
         drawerList = (ListView) findViewById(R.id.drawer_list);
         final Menu menu = new Gson().fromJson(getString(R.string.drawer_menu),Menu.class);
@@ -161,7 +161,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        drawerLayout.e(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                     }
                 },75);
             }
@@ -180,7 +180,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
             }
 
             public void handleLoginResult(LoginResult result) {
-                LoginUtils.loginWithFacebook(getApplicationContext(),
+                LoginUtils.onFacebookLogin(getApplicationContext(),
                         result.getAccessToken().getToken());
 
                 loginButton.setEnabled(false);
@@ -190,8 +190,8 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
 
         updateLoginButtonVisibility();
 
-        if (AccessToken.getCurrentAccessToken() == null && DataService.getInstance().isFacebookConnected() && !TextUtils.isEmpty(DataService.getInstance().getAuthToken())) {
-            LogUtils.debug(logTag,"Should force connect !");
+        if (AccessToken.getCurrentAccessToken() == null && DataService.getInstance().isFacebookConnected() && !TextUtils.isEmpty(DataService.getInstance().getFacebookToken())) {
+            LogUtils.logTagged(logTag,"Should force connect !");
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(new String[]{"email", "public_profile", "user_friends"}));
 
         }
@@ -209,15 +209,15 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
         navigateTo(0);
 
         // OPTION switches bindings
-        ((Switch) findViewById(R.id.switch_vibrate)).setChecked(DataService.getInstance().isVibrateEnabled());
-        ((Switch)findViewById(R.id.switch_notif)).setChecked(DataService.getInstance().isNotificationEnabled());
+        ((Switch) findViewById(R.id.switch_vibrate)).setChecked(DataService.getInstance().isVibrateAccepted());
+        ((Switch)findViewById(R.id.switch_notif)).setChecked(DataService.getInstance().isNotificationsAccepted());
 
         // bind analytics
         initAnalytics();
 
         sendRegistrationIdToServer();
 
-        if(!DataService.getInstance().isTutorialDone()){
+        if(!DataService.getInstance().isTutorialRead()){
             navigateTo(TUTO_POSITION);
         }
 
@@ -255,7 +255,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
     public void registerInBackground() {
 
         if (drawerLayout != null)  {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
 
     }
@@ -319,7 +319,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
             if (!TextUtils.isEmpty(dataString) && dataString.startsWith(PROTOCOL)) {
                 final Uri res = Uri.parse(dataString);
                 final String path = res.getHost();
-                LogUtils.debug(logTag,"Deeplink : " + path);
+                LogUtils.logTagged(logTag,"Deeplink : " + path);
 
                 b = new Bundle();
                 switch (path) {
@@ -475,7 +475,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
         if (reloadOnResume || CustomApplication.inBackground) {
             reloadOnResume = false;
 
-            LoginUtils.refreshSession(this);
+            LoginUtils.upgradeUser(this);
 
             SyncUtils.requestThemesSync();
             SyncUtils.requestCarouselSync();
@@ -735,7 +735,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
     }
 
     public void onToggleVibrate(View view) {
-        DataService.getInstance().setVibrateEnabled(((Switch) view).isChecked());
+        DataService.getInstance().setVibrateAccepted(((Switch) view).isChecked());
         if(((Switch) view).isChecked()){
         }
 
@@ -743,7 +743,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
     }
 
     public void onToggleNotif(View view) {
-        DataService.getInstance().setNotificationEnabled(((Switch) view).isChecked());
+        DataService.getInstance().setNotificationsAccepted(((Switch) view).isChecked());
         if(((Switch) view).isChecked()){
         }
 

@@ -248,7 +248,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
                     },
                     new SimpleCallback<String>() {
                         @Override
-                        public void onResult(String string) {
+                        public void onError(String string) {
                             // This replaces the friends with the placeholder alone.
                             List<User> users = new ArrayList<>();
                             Gson gson = new Gson();

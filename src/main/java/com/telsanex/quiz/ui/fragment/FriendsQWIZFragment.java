@@ -105,8 +105,8 @@ public class FriendsQWIZFragment extends BaseFragment {
                     tagResultSuccessText.setText(getString(2131230815, qwizTag));
                     DataService.getInstance().addFriend(qwizTag, new SimpleCallback<User>() {
                         @Override
-                        public void handleSuccess(User data) {
-                            super.handleSuccess(data);
+                        public void onSuccess(User data) {
+                            super.onSuccess(data);
                             // Passing true makes the panel flip back to the form afterwards and
                             // hides the tag spinner.
                             flipViews(qwizTagForm, qwizTagSuccessLayout, true);
@@ -117,8 +117,8 @@ public class FriendsQWIZFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void handleError(User data) {
-                            super.handleError(data);
+                        public void onError(User data) {
+                            super.onError(data);
                             flipViews(qwizTagForm, qwizTagFailLayout, true);
                             qwizTagInput.setActivated(true);
                             StatUtils.trackEvent(2131230920, 2131230903, 2131230933);
@@ -153,16 +153,16 @@ public class FriendsQWIZFragment extends BaseFragment {
     final void loadFriends() {
         DataService.getInstance().fetchFriends(new SimpleCallback<List<User>>() {
             @Override
-            public void handleSuccess(List<User> data) {
-                super.handleSuccess(data);
+            public void onSuccess(List<User> data) {
+                super.onSuccess(data);
                 showFriends(data);
                 // A null message switches back to the list and hides the error text.
                 showMessage(null);
             }
 
             @Override
-            public void handleError(List<User> data) {
-                super.handleError(data);
+            public void onError(List<User> data) {
+                super.onError(data);
                 showMessage(getString(2131230844));
             }
         });
@@ -255,16 +255,16 @@ public class FriendsQWIZFragment extends BaseFragment {
                         final String name = friend.getDisplayName();
                         DataService.getInstance().removeFriend(friend.getQwiztag(), new SimpleCallback<User>() {
                             @Override
-                            public void handleSuccess(User user) {
-                                super.handleSuccess(user);
+                            public void onSuccess(User user) {
+                                super.onSuccess(user);
                                 loadFriends();
                                 Toast.makeText(getActivity(), getString(2131230891, name), Toast.LENGTH_SHORT).show();
                                 StatUtils.trackEvent(2131230920, 2131230914, 2131230961);
                             }
 
                             @Override
-                            public void handleError(User user) {
-                                super.handleError(user);
+                            public void onError(User user) {
+                                super.onError(user);
                                 StatUtils.trackEvent(2131230920, 2131230914, 2131230933);
                             }
                         });
