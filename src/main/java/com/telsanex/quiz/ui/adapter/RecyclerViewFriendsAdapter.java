@@ -60,7 +60,7 @@ public class RecyclerViewFriendsAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Only switches tab when hosted by MainActivity. In any other context the last
                     // entry does nothing.
                     if ( context instanceof MainActivity ) {
-                        ((MainActivity) context).navigateTo(3);
+                        ((MainActivity) context).navigateTo(4);
                     }
                 }
                 else {

@@ -56,7 +56,7 @@ public class RecyclerViewThemesAdapter extends RecyclerView.Adapter<RecyclerView
                     // Only switches tab when hosted by MainActivity. Otherwise the last entry does
                     // nothing.
                     if ( context instanceof MainActivity ) {
-                        ((MainActivity) context).navigateTo(2);
+                        ((MainActivity) context).navigateTo(3);
                     }
                 }
                 else {

@@ -138,7 +138,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
 
             // On each page selection: move the enlarged dot, grow the new page's background, reset
             // the others and track the page view.
-            pager.a(new ViewPager.SimpleOnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(final int position) {
                     super.onPageSelected(position);
@@ -269,13 +269,13 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
 
     private void configureRecyclerView(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(LinearLayoutManager.HORIZONTAL);
-        layoutManager.c(LinearLayout.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
         recyclerView.setLayoutManager(layoutManager);
         // list properties
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(getActivity(), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
     }
 
     /**
@@ -337,13 +337,13 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
         // with it.
         themes.clear();
         themes.addAll(newThemes);
-        themesAdapter.c();
+        themesAdapter.notifyDataSetChanged();
     }
 
     public void setFriends(List<User> newFriends) {
         friends.clear();
         friends.addAll(newFriends);
-        friendsAdapter.c();
+        friendsAdapter.notifyDataSetChanged();
     }
 
     public void showQuizz(View view) {
