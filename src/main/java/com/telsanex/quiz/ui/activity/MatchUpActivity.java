@@ -250,7 +250,7 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
           @Override public void run() {
             animatorSet.start();
-            c().b();
+            getSupportActionBar().hide();
           }
         }, 2000);
       }

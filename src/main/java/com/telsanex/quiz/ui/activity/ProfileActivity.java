@@ -69,8 +69,8 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
     ButterKnife.inject(this);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(getActionBarTitle());
-    a(toolbar);
-    c().a(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     loginButton.setReadPermissions(Arrays.asList("email", "public_profile", "user_friends"));
     // The manager must exist before registerCallback(). onActivityResult forwards to it, which is
@@ -111,8 +111,8 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
     boolean result = true;
     switch (item.getItemId()) {
       case R.id.idActionLogout:
-        new AlertDialog.Builder(this).a(2131230863).b(2131230862)
-            .a(2131230880, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(2131230863).setMessage(2131230862)
+            .setPositiveButton(2131230880, new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
                 // The task body is invoked directly on the calling thread
                 new AsyncTask<Void, Void, Void>() {
@@ -134,7 +134,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
                 }.doInBackground();
               }
             })
-            .b(2131230823, null).c();
+            .setNegativeButton(2131230823, null).show();
         break;
       default:
         result = super.onOptionsItemSelected(item);

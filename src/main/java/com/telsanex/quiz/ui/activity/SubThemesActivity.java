@@ -89,9 +89,9 @@ public class SubThemesActivity extends BaseActivity implements LoaderManager.Loa
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getActionBarTitle());
 
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		c().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 		parentId = getIntent().getStringExtra("parent_id");
