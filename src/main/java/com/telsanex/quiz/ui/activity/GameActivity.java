@@ -276,7 +276,7 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
     }
 
     @Override
-    public void onPlayerAnswer(PlayerAnswer answer) {
+    public void onAnswer(PlayerAnswer answer) {
     }
 
     final void showQuestionResults() {

@@ -202,7 +202,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
             loaderManager.restartLoader(USER_LOADER, null, this);
         }
 
-        SyncUtils.setupSync(this);
+        SyncUtils.initAccount(this);
 
         fragmentCache = new HashMap<>();
         // launch home fragment on instanciated

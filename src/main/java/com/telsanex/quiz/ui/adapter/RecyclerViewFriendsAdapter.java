@@ -90,7 +90,7 @@ public class RecyclerViewFriendsAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // avatar
         if ( StringUtils.isEmpty(friend.getAvatar()) || "null".equals(friend.getAvatar()) ) ;
-        holder.profileView.setAvatar(friend.getAvatar(), DataService.getInstance().getImageLoader());
+        holder.profileView.setImageUrl(friend.getAvatar(), DataService.getInstance().getImageLoader());
 
         // cover
         Picasso.with(context).load(UiUtils.formatImageUrl(context, friend.getCover(), coverWidth, coverHeight)).into(holder.coverView);

@@ -293,7 +293,7 @@ public class FriendsQWIZFragment extends BaseFragment {
             }
             if (!TextUtils.isEmpty(user.getAvatar()) && !"null".equals(user.getAvatar())) {
             }
-            holder.avatarView.loadAvatar(user.getAvatar(), DataService.getInstance().getImageLoader());
+            holder.avatarView.setImageUrl(user.getAvatar(), DataService.getInstance().getImageLoader());
             // Set on every bind because the click listener belongs to the recycled view, not to
             // one row.
             holder.defyButton.setTag(String.valueOf(position));

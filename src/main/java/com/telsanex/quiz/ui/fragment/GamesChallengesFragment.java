@@ -284,7 +284,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 				if(!DataService.getInstance().getUserId().equals(player.getId())) {
 					opponentId = player.getId();
 					holder.name.setText(player.getDisplayName());
-					holder.avatar.loadAvatar(player.getAvatar(), DataService.getInstance().getImageLoader());
+					holder.avatar.setImageUrl(player.getAvatar(), DataService.getInstance().getImageLoader());
 					holder.level.setText(getString(2131230855, player.level));
 				}
 			}
@@ -394,7 +394,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 			holder.name.setText(notification.payload.playerDisplayName);
 			holder.title.setText(notification.payload.themeName);
 			if(!TextUtils.isEmpty(notification.payload.playerAvatar))
-				holder.avatar.loadAvatar(notification.payload.playerAvatar, DataService.getInstance().getImageLoader());
+				holder.avatar.setImageUrl(notification.payload.playerAvatar, DataService.getInstance().getImageLoader());
 			// Falls back to the theme background when the theme has no card image.
 			Picasso.with(getContext())
 					.load(UiUtils.formatImageUrl(getContext(), TextUtils.isEmpty(notification.payload.themeCard) ? notification.payload.themeBackground : notification.payload.themeCard, screenWidth, coverHeight))

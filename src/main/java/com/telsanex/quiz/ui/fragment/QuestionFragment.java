@@ -125,7 +125,7 @@ public class QuestionFragment extends BaseFragment implements QuizHelper.BasicCa
     }
 
     @Override
-    public void onPlayerAnswer(final PlayerAnswer answer) {
+    public void onAnswer(final PlayerAnswer answer) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
