@@ -17,9 +17,9 @@ for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-  case "$name" in monitor-*|espresso-idling-resource-*) classes="$target/test-classes" ;; *) classes="$target/classes" ;; esac
+  case "$name" in androidx.test.monitor-*|androidx.test.espresso.espresso-idling-resource-*) classes="$target/test-classes" ;; *) classes="$target/classes" ;; esac
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d "$classes" >/dev/null || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && { unzip -q -o "$jar" -x 'META-INF/*' -d "$classes" >/dev/null 2>&1 || [ $? -eq 11 ]; }
   done
   if [ "$classes" = "$target/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -1,0 +1,346 @@
+package com.telsanex.quiz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.SyncResult;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telsanex.quiz.data.sync.GenericAccountService;
+import com.telsanex.quiz.data.sync.SyncService;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of Android that Robolectric leaves out: it starts the activities that the app
+ * asks for (one task, a back stack, results back to the caller), runs the main looper in real
+ * time, and runs requested syncs through SyncService's adapter. Used by the tests and the launcher.
+ * As a rule, it also starts each test like a new process: the app's singletons are cleared after
+ * each test, before Robolectric creates the next Application.
+ */
+public class AppHost extends ExternalResource {
+
+    private static final long STEP_MS = 20;
+    private static final String ACCOUNT_TYPE = "com.telsanex.quiz.account";
+    private static final String AUTHORITY = "com.telsanex.quiz.provider";
+
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the MAIN/LAUNCHER activity of the manifest, as the home screen does. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app(), found.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts an activity from outside the app (a link, a notification). */
+    public Activity start(Intent intent) {
+        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+        app().startActivity(intent);
+        step();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> type) {
+        Activity activity = current();
+        return type.isInstance(activity) ? (T) activity : null;
+    }
+
+    /** Runs the main looper in real time for the given time. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            sleep();
+        }
+    }
+
+    /** Runs the main looper in real time until the condition holds; fails after the timeout. */
+    public void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        step();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what + " (on " + current() + ")");
+            }
+            sleep();
+            step();
+        }
+    }
+
+    /** Waits until the given activity is on top. */
+    public <T extends Activity> T waitFor(Class<T> type, long timeoutMillis) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(current()), timeoutMillis);
+        return current(type);
+    }
+
+    /** One step: due tasks of the main looper, then the activities asked for or finished. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        boolean changed = true;
+        while (changed) {
+            changed = startRequested() | removeFinished();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Starts, on top of the stack, each activity that the app asked for since the last step. */
+    private boolean startRequested() {
+        List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(app()).getNextStartedActivityForResult()) != null) {
+            requests.add(0, request);
+        }
+        shadowOf(app()).clearNextStartedActivities();
+        for (ShadowActivity.IntentForResult each : requests) {
+            open(each.intent, each.requestCode);
+        }
+        return !requests.isEmpty();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity for " + intent, e);
+        }
+        Activity caller = current();
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry entry : new ArrayList<>(stack)) {
+                entry.controller.get().finish();
+            }
+            removeFinished();
+            caller = null;
+        }
+        Entry existing = null;
+        for (Entry entry : stack) {
+            if (type.isInstance(entry.controller.get())) {
+                existing = entry;
+            }
+        }
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (existing != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || (singleTop && existing == stack.get(stack.size() - 1)))) {
+            for (int i = stack.size() - 1; stack.get(i) != existing; i--) {
+                stack.get(i).controller.get().finish();
+            }
+            removeFinished();
+            existing.controller.pause().newIntent(intent).resume();
+            return;
+        }
+        if (caller != null) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, requestCode));
+    }
+
+    private static int launchMode(Class<? extends Activity> type) {
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), type), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** Destroys the finished activities, hands their results back and resumes the one below. */
+    private boolean removeFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            changed = true;
+            boolean top = i == stack.size() - 1;
+            stack.remove(i);
+            if (top) {
+                entry.controller.pause();
+            }
+            entry.controller.stop().destroy();
+            if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entryOf(entry.caller))) {
+                shadowOf(entry.caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            if (top && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).controller.restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    private Entry entryOf(Activity activity) {
+        for (Entry entry : stack) {
+            if (entry.controller.get() == activity) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs the syncs that the app requested, as the sync manager would: binds SyncService and
+     * starts its adapter through the binder, then waits for the adapter to finish.
+     */
+    public void runRequestedSyncs(long timeoutMillis) {
+        Account account = GenericAccountService.getAccount(ACCOUNT_TYPE);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY, true);
+        if (status.syncRequests == 0) {
+            return;
+        }
+        Bundle extras = status.syncExtras == null ? new Bundle() : status.syncExtras;
+        status.syncRequests = 0;
+        SyncService service = Robolectric.setupService(SyncService.class);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        CountDownLatch done = new CountDownLatch(1);
+        try {
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(SyncResult result) {
+                    done.countDown();
+                }
+            }, AUTHORITY, account, extras);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor("the sync to finish", () -> done.getCount() == 0, timeoutMillis);
+    }
+
+    /** The texts that the activity shows, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file (needs GraphicsMode NATIVE). */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Ends the activities, then clears the app's singletons, as a new process would have them. */
+    @Override
+    protected void after() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        stack.clear();
+        for (String[] field : SINGLETONS) {
+            try {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static final String[][] SINGLETONS = {
+            {"com.telsanex.quiz.data.DataService", "instance"},
+            {"com.telsanex.quiz.data.QuizHelper", "instance"},
+            {"com.telsanex.quiz.data.sync.SyncService", "syncAdapter"},
+            {"com.telsanex.quiz.util.BlurUtils", "instance"},
+            {"com.telsanex.android.utils.StatUtils", "instance"},
+            {"com.telsanex.android.utils.ContainerHolderSingleton", "containerHolder"},
+            {"com.facebook.AccessToken", "currentAccessToken"},
+            {"com.facebook.login.LoginManager", "instance"},
+            {"com.urbanairship.UAirship", "sharedAirship"},
+            {"com.at.ATTag", "instance"},
+            {"com.mobileapptracker.MobileAppTracker", "instance"},
+    };
+}
