@@ -20,7 +20,10 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
 
 import com.telsanex.quiz.data.sync.GenericAccountService;
 import com.telsanex.quiz.data.sync.SyncService;
@@ -273,6 +276,17 @@ public class AppHost extends ExternalResource {
             throw new IllegalStateException(e);
         }
         waitFor("the sync to finish", () -> done.getCount() == 0, timeoutMillis);
+    }
+
+    /**
+     * The user's part on the Facebook stand-in's login screen: waits for it, types the Facebook
+     * name and confirms; the screen then signs in at the stand-in server and closes.
+     */
+    public void facebookLogin(String name, long timeoutMillis) {
+        Activity screen = waitFor(FacebookActivity.class, timeoutMillis);
+        ((EditText) screen.findViewById(android.R.id.edit)).setText(name);
+        screen.findViewById(android.R.id.button1).performClick();
+        waitFor("the Facebook login screen to close", () -> !(current() instanceof FacebookActivity), timeoutMillis);
     }
 
     /** The texts that the activity shows, in view order. */
