@@ -2,6 +2,8 @@ package com.telsanex.quiz;
 
 import android.app.Activity;
 
+import com.telsanex.quiz.stub.server.StandInServer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,15 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         long seconds = Long.getLong("launch.seconds", 8);
+        StandInServer server = StandInServer.start();
+        try {
+            run(seconds);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run(long seconds) throws Exception {
         host.launch();
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
