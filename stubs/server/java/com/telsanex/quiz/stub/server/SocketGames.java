@@ -348,6 +348,21 @@ class SocketGames {
         return game.id;
     }
 
+    /** A game the two users have already played, ended as a played game ends (history, stats, XP). */
+    String createFinishedGame(UserRecord first, int firstScore, UserRecord second, int secondScore, ThemeRecord theme) {
+        Game game = newGame(theme);
+        synchronized (game) {
+            game.seats.add(new Seat());
+            game.seats.add(new Seat());
+            game.seats.get(0).user = first;
+            game.seats.get(0).totalScore = firstScore;
+            game.seats.get(1).user = second;
+            game.seats.get(1).totalScore = secondScore;
+            endGame(game);
+        }
+        return game.id;
+    }
+
     private void onChallengeJoin(SocketIOClient client, Map<?, ?> data) {
         UserRecord user = user(client);
         if (user == null) {

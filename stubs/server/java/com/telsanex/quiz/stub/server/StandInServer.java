@@ -195,6 +195,11 @@ public class StandInServer {
         return games.createStoredChallenge(users.get(fromUserId), users.get(toUserId), theme(themeId));
     }
 
+    /** Stores a finished game between two users with their scores, as a played game ends. Returns the game id. */
+    public String addFinishedGame(String userId, int score, String opponentId, int opponentScore, String themeId) {
+        return games.createFinishedGame(users.get(userId), score, users.get(opponentId), opponentScore, theme(themeId));
+    }
+
     // ---- seed
 
     static class Seed {
