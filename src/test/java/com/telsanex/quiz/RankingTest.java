@@ -1,0 +1,113 @@
+package com.telsanex.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsanex.quiz.data.storage.QuizzContract;
+import com.telsanex.quiz.stub.server.StandInServer;
+import com.telsanex.quiz.ui.activity.ThemesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+
+    @Rule
+    public final AppHost host = new AppHost();
+    StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        server.setFastTimings();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Each ranking row as "rank name points", the own row marked "(me)" when coloured and without a defy button. */
+    List<String> rows() {
+        ListView list = (ListView) host.current().findViewById(R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean own = row.getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) row.getBackground()).getColor() == AppHost.app().getColor(R.color.componentGisteokWin)
+                    && row.findViewById(R.id.cell_ranking_btn_defy).getVisibility() != View.VISIBLE;
+            rows.add(text(row, R.id.scoring_row_rank) + " " + text(row, R.id.scoring_row_name) + " " + text(row, R.id.scoring_row_points)
+                    + (own ? " (me)" : "") + (row.findViewById(R.id.ranking_star).getVisibility() == View.VISIBLE ? " *" : ""));
+        }
+        return rows;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rankingListsThePlayersInOrderAndDefyOpensTheThemes() {
+        ChallengesTest.signUp(host, server, "Zoé");
+        host.start(ChallengesTest.link("qwiz://stats"));
+        host.waitFor("the ranking", () -> rows().size() == 5, 5000);
+        assertEquals(List.of("1 Alice 1450 *", "2 Bruno 900 *", "3 Chloé 420 *", "4 David 180 *", "5 Zoé 0 (me) *"), rows());
+
+        ListView list = (ListView) host.current().findViewById(R.id.list);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.cell_ranking_btn_defy).performClick();
+        Activity themes = host.waitFor(ThemesActivity.class, 5000);
+        assertEquals("u2", themes.getIntent().getStringExtra("playerId"));
+        assertEquals("local", themes.getIntent().getStringExtra("provider"));
+    }
+
+    float weight(int id) {
+        View bar = host.current().findViewById(id);
+        return bar.getVisibility() == View.VISIBLE ? ((LinearLayout.LayoutParams) bar.getLayoutParams()).weight : -1;
+    }
+
+    void storeStats(int games, int wins, int loses, int draws) {
+        ContentValues values = new ContentValues();
+        values.put("stats_games", games);
+        values.put("stats_wins", wins);
+        values.put("stats_loses", loses);
+        values.put("stats_draws", draws);
+        AppHost.app().getContentResolver().update(QuizzContract.UserTable.getContentUri(), values, "main_user=?", new String[] {"1"});
+    }
+
+    @Test
+    public void statsBarWeightsFollowTheStoredVictoriesAndDefeats() {
+        ChallengesTest.signUp(host, server, "Zoé");
+        host.start(ChallengesTest.link("qwiz://stats"));
+        host.waitFor("the stats", () -> "0".equals(text(host.current().getWindow().getDecorView(), R.id.home_games_played)), 5000);
+        assertEquals(-1, weight(R.id.home_home_vs_exter_victory_global), 0);
+        assertEquals(-1, weight(R.id.home_home_vs_exter_defeat_global), 0);
+
+        storeStats(10, 6, 2, 2);
+        host.waitFor("the new stats", () -> "10".equals(text(host.current().getWindow().getDecorView(), R.id.home_games_played)), 5000);
+        assertEquals(75, weight(R.id.home_home_vs_exter_victory_global), 0.01);
+        assertEquals(25, weight(R.id.home_home_vs_exter_defeat_global), 0.01);
+
+        storeStats(4, 4, 0, 0);
+        host.waitFor("the new stats", () -> "4".equals(text(host.current().getWindow().getDecorView(), R.id.home_games_played)), 5000);
+        assertEquals(100, weight(R.id.home_home_vs_exter_victory_global), 0.01);
+        assertEquals(0, weight(R.id.home_home_vs_exter_defeat_global), 0.01);
+        assertEquals(R.drawable.gs_statsfavorisvictory,
+                shadowOf(host.current().findViewById(R.id.home_home_vs_exter_victory).getBackground()).getCreatedFromResId());
+    }
+}
