@@ -110,4 +110,13 @@ public class RankingTest {
         assertEquals(R.drawable.gs_statsfavorisvictory,
                 shadowOf(host.current().findViewById(R.id.home_home_vs_exter_victory).getBackground()).getCreatedFromResId());
     }
+
+    @Test
+    public void aFailedRankingFetchShowsTheEmptyView() {
+        ChallengesTest.signUp(host, server, "Zoé");
+        server.stop();
+        host.start(ChallengesTest.link("qwiz://stats"));
+        host.waitFor("the empty view", () -> host.current().findViewById(android.R.id.empty).isShown(), 5000);
+        assertEquals(View.GONE, host.current().findViewById(R.id.progress).getVisibility());
+    }
 }
