@@ -32,8 +32,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the sync requested through the extras and writes themes, carousel items and the main user
- * into the content provider. Each of the three merges reads every local row, compares it with the
+ * Runs the sync requested through the extras and writes themes, carousel items, friends and the
+ * main user into the content provider. Each merge reads the local rows, compares them with the
  * remote copy, and applies all changes as one batch.
  */
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
@@ -110,13 +110,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 
         LogUtils.logTagged(TAG, "perform sync !!!! ");
-        // Every extra key is logged, including keys that no branch below handles.
+        // Every extra key is logged, including the manual and expedited keys that no branch reads.
         for (String key : extras.keySet()) {
             LogUtils.logWarning(TAG, "perform sync on : " + key);
         }
 
-        // The three flags are checked independently, so one sync request can refresh themes,
-        // account and carousel together. A missing flag counts as false.
+        // The flags are checked independently, so one sync request can refresh themes, account,
+        // carousel and friends together. A missing flag counts as false.
         if (extras.getBoolean("SYNC_THEMES", false)) {
 
             LogUtils.logTagged(TAG, "perform sync THEMES");
@@ -161,6 +161,24 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 }
             });
 
+        }
+
+        if (extras.getBoolean("SYNC_FRIENDS", false)) {
+
+            LogUtils.logTagged(TAG, "perform sync FRIENDS");
+
+            DataService.getInstance().fetchFriends(new DataService.Callback<List<User>>() {
+                @Override
+                public void onSuccess(List<User> friends) {
+                    LogUtils.logWarning(TAG, "[SYNC] -> Friends Response!!!!");
+                    syncFriends(friends);
+                }
+
+                @Override
+                public void onError(List<User> friends) {
+                    LogUtils.logWarning(TAG, "[SYNC] -> Friends Error!!!!");
+                }
+            });
         }
     }
 
@@ -763,5 +781,68 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             }
         }.execute();
 
+    }
+
+    /**
+     * Merges the fetched friends into the user table as rows with main_user=0 on an AsyncTask: a
+     * listed friend is updated or inserted, a local friend no longer listed is deleted. The main
+     * user in the list (withMe) is left to syncMainUser.
+     */
+    final void syncFriends(final List<User> friends) {
+
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                ContentResolver contentResolver = getContext().getContentResolver();
+                Uri contentUri = QuizzContract.UserTable.getContentUri();
+
+                Cursor cursor = contentResolver.query(contentUri, new String[]{"id"}, "main_user=?", new String[]{"0"}, null);
+
+                if (friends != null && cursor != null) {
+                    Map<String, User> expectedMap = new HashMap<>();
+                    for (User friend : friends) {
+                        if (!friend.isMainUser()) {
+                            expectedMap.put(friend.getId(), friend);
+                        }
+                    }
+
+                    ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+                    while (cursor.moveToNext()) {
+                        Uri entryUri = QuizzContract.UserTable.buildItemUri(cursor.getString(0));
+                        User expected = expectedMap.remove(cursor.getString(0));
+                        batch.add(expected != null
+                                ? ContentProviderOperation.newUpdate(entryUri).withValues(friendValues(expected)).build()
+                                : ContentProviderOperation.newDelete(entryUri).build());
+                    }
+                    cursor.close();
+
+                    for (User friend : expectedMap.values()) {
+                        batch.add(ContentProviderOperation.newInsert(contentUri).withValues(friendValues(friend)).build());
+                    }
+
+                    try {
+                        contentResolver.applyBatch("com.telsanex.quiz.provider", batch);
+                    } catch (RemoteException | OperationApplicationException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    // The columns that the friends lists read back (CarouselFragment, FriendsFBFragment).
+    private static ContentValues friendValues(User friend) {
+        ContentValues values = new ContentValues();
+        values.put("id", friend.getId());
+        values.put("name", friend.getDisplayName());
+        values.put("avatar_url", friend.getAvatar());
+        values.put("cover_url", friend.getCover());
+        values.put("level", friend.level);
+        values.put("xp", friend.xp);
+        values.put("xp_next", friend.nextLevelXp);
+        values.put("main_user", false);
+        values.put("timestamp", System.currentTimeMillis());
+        return values;
     }
 }
