@@ -195,6 +195,12 @@ public class StandInServer {
         return games.createStoredChallenge(users.get(fromUserId), users.get(toUserId), theme(themeId));
     }
 
+    /** Drops a theme or a carousel item from what the server serves, as a content update would. */
+    public void removeItem(String id) {
+        themes.removeIf(theme -> id.equals(theme.id));
+        carousel.removeIf(item -> id.equals(item.get("id")));
+    }
+
     // ---- seed
 
     static class Seed {
