@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -247,35 +252,59 @@ public class AppHost extends ExternalResource {
     }
 
     /**
-     * Runs the syncs that the app requested, as the sync manager would: binds SyncService and
-     * starts its adapter through the binder, then waits for the adapter to finish.
+     * Keeps every sync request in order (Robolectric's own record keeps only the last extras), so
+     * that the host runs each one as the sync manager would. Registered in robolectric.properties.
+     */
+    @Implements(ContentResolver.class)
+    public static class SyncRequests extends ShadowContentResolver {
+        static final List<Bundle> pending = new ArrayList<>();
+
+        @Implementation
+        protected static void requestSync(Account account, String authority, Bundle extras) {
+            synchronized (pending) {
+                pending.add(new Bundle(extras));
+            }
+            ShadowContentResolver.requestSync(account, authority, extras);
+        }
+    }
+
+    /**
+     * Runs the syncs that the app requested, as the sync manager would: binds SyncService and,
+     * calling as the system, starts its adapter through the binder for each request in turn,
+     * waiting for each to finish.
      */
     public void runRequestedSyncs(long timeoutMillis) {
         Account account = GenericAccountService.getAccount(ACCOUNT_TYPE);
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY, true);
-        if (status.syncRequests == 0) {
-            return;
-        }
-        Bundle extras = status.syncExtras == null ? new Bundle() : status.syncExtras;
-        status.syncRequests = 0;
-        SyncService service = Robolectric.setupService(SyncService.class);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        CountDownLatch done = new CountDownLatch(1);
-        try {
-            adapter.startSync(new ISyncContext.Stub() {
-                @Override
-                public void sendHeartbeat() {
+        while (true) {
+            Bundle extras;
+            synchronized (SyncRequests.pending) {
+                if (SyncRequests.pending.isEmpty()) {
+                    return;
                 }
+                extras = SyncRequests.pending.remove(0);
+            }
+            SyncService service = Robolectric.setupService(SyncService.class);
+            ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+            CountDownLatch done = new CountDownLatch(1);
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            try {
+                adapter.startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
 
-                @Override
-                public void onFinished(SyncResult result) {
-                    done.countDown();
-                }
-            }, AUTHORITY, account, extras);
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
+                    @Override
+                    public void onFinished(SyncResult result) {
+                        done.countDown();
+                    }
+                }, AUTHORITY, account, extras);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                ShadowBinder.setCallingUid(Process.myUid());
+            }
+            waitFor("the sync to finish", () -> done.getCount() == 0, timeoutMillis);
         }
-        waitFor("the sync to finish", () -> done.getCount() == 0, timeoutMillis);
     }
 
     /**
@@ -333,6 +362,7 @@ public class AppHost extends ExternalResource {
             }
         }
         stack.clear();
+        SyncRequests.pending.clear();
         for (String[] field : SINGLETONS) {
             try {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Process;
 
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.LoginUtils;
@@ -21,7 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,25 +62,12 @@ public class SyncTest {
     private static final Uri CAROUSEL = QuizzContract.CarouselTable.getContentUri();
     private static final Uri USERS = QuizzContract.UserTable.getContentUri();
 
-    /**
-     * host.runRequestedSyncs as the system calls it: the adapter's binder drops a startSync whose
-     * caller is not the system uid.
-     */
-    private void runRequestedSyncs() {
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        try {
-            host.runRequestedSyncs(10000);
-        } finally {
-            ShadowBinder.setCallingUid(Process.myUid());
-        }
-    }
-
     /** Signs up as a guest as the Login screen does, then sets up the sync as Main's onCreate does. */
     private void signUpAndSync() {
         LoginUtils.signUpGuest(AppHost.app(), "Zoé", new SimpleCallback<String>());
         host.waitFor("the main user row", () -> rows(USERS, new String[]{"id"}, "main_user=?", "1").size() == 1, 10000);
         SyncUtils.initAccount(AppHost.app());
-        runRequestedSyncs();
+        host.runRequestedSyncs(10000);
         host.waitFor("themes, carousel and friends", () -> rows(THEMES, new String[]{"id"}, null).size() == 5
                 && rows(CAROUSEL, new String[]{"id"}, null).size() == 3
                 && rows(USERS, new String[]{"id"}, "main_user=?", "0").size() == 2, 10000);
@@ -118,7 +103,7 @@ public class SyncTest {
         });
         host.waitFor("the friend removal", () -> removed[0], 5000);
         SyncUtils.requestFullSync();
-        runRequestedSyncs();
+        host.runRequestedSyncs(10000);
         host.waitFor("the dropped rows to go", () -> rows(THEMES, new String[]{"id"}, null).size() == 4
                 && rows(CAROUSEL, new String[]{"id"}, null).size() == 2
                 && rows(USERS, new String[]{"id"}, "main_user=?", "0").size() == 1, 10000);
