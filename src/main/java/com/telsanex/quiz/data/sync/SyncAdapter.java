@@ -208,7 +208,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // lenient string parsing accepts. Every value, including numbers, is sent as a quoted
             // string. An empty or null stats column falls back to "0".
             user = new Gson().fromJson(new StringBuilder()
-                    .append("{id:\"").append(jsonEscape(id)).append("\", ")
+                    .append("{playerId:\"").append(jsonEscape(id)).append("\", ")
                     .append("displayName:\"").append(jsonEscape(name)).append("\", ")
                     .append("username:\"").append(jsonEscape(username)).append("\", ")
                     .append("avatarImageUrl:\"").append(jsonEscape(avatar)).append("\", ")
