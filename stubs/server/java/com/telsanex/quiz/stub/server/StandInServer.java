@@ -68,6 +68,7 @@ public class StandInServer {
 
     // Settable knobs for tests (milliseconds unless told).
     volatile boolean maintenance;
+    volatile boolean refuseFacebookConnect;
     volatile boolean noOpponent;
     volatile boolean botsAcceptChallenges = true;
     volatile int botLeavesAtQuestion = -1;
@@ -144,6 +145,8 @@ public class StandInServer {
     // ---- knobs and what tests read
 
     public void setMaintenance(boolean maintenance) { this.maintenance = maintenance; }
+    /** /auth/facebook answers 401, as the game's server does for a Facebook token it refuses. */
+    public void setRefuseFacebookConnect(boolean refuse) { this.refuseFacebookConnect = refuse; }
     public void setNoOpponent(boolean noOpponent) { this.noOpponent = noOpponent; }
     public void setBotsAcceptChallenges(boolean accept) { this.botsAcceptChallenges = accept; }
     /** The bot leaves (game:player:lost) when question {@code index} (0-based) would start; -1 never. */
@@ -496,6 +499,9 @@ public class StandInServer {
             String token = string(body, "access_token");
             if (token == null || token.isEmpty()) {
                 throw new HttpError(400, "access_token required");
+            }
+            if (refuseFacebookConnect) {
+                throw new HttpError(401, "Facebook token refused");
             }
             FacebookUser facebook = facebookUser(token);
             for (UserRecord user : users.values()) {
