@@ -1,0 +1,158 @@
+package com.telsanex.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.telsanex.quiz.data.DataService;
+import com.telsanex.quiz.data.beans.User;
+import com.telsanex.quiz.data.sync.SyncAdapter;
+import com.telsanex.quiz.stub.server.StandInServer;
+import com.telsanex.quiz.ui.activity.MainActivity;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Rule
+    public final AppHost host = new AppHost();
+    private StandInServer server;
+
+    @Before
+    public void startServer() {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxParserFactory.class.getName());
+        // Main would open the tutorial (job 15) on top at first start.
+        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("read_tutorial", true).commit();
+        server = StandInServer.start();
+        server.setFastTimings();
+    }
+
+    /** Host's part: Android's SAX parser reports local names, the JVM's only when namespace-aware (AndroidSVG reads them). */
+    public static class NamespaceSaxParserFactory extends SAXParserFactory {
+        private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+
+        public NamespaceSaxParserFactory() {
+            factory.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return factory.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            factory.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return factory.getFeature(name);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private LoginActivity openLogin() {
+        host.launch();
+        return host.waitFor(LoginActivity.class, 10000);
+    }
+
+    private User waitForMainUser(String displayName) {
+        host.waitFor("the main user row", () -> {
+            User user = SyncAdapter.readMainUser(AppHost.app());
+            return user != null && displayName.equals(user.getDisplayName());
+        }, 10000);
+        return SyncAdapter.readMainUser(AppHost.app());
+    }
+
+    @Test
+    public void guestSignUpReachesMainWithUserStored() {
+        LoginActivity login = openLogin();
+        View form = login.findViewById(R.id.main_container);
+        assertTrue(form.getTranslationY() > 0);
+        login.findViewById(R.id.btn_login_guest).performClick();
+        host.waitFor("the form to slide in", () -> form.getTranslationY() == 0, 5000);
+        EditText field = login.findViewById(R.id.et_login);
+        field.setText("Zoé");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        host.waitFor(MainActivity.class, 10000);
+        String userId = server.findUserIdByDisplayName("Zoé");
+        assertEquals(userId, DataService.getInstance().getUserId());
+        assertTrue(DataService.getInstance().isConnected());
+        assertFalse(DataService.getInstance().getGuestToken().isEmpty());
+        assertEquals(userId, waitForMainUser("Zoé").getId());
+        host.waitFor("the push channel", () -> !server.getDeviceTokens(userId).isEmpty(), 10000);
+    }
+
+    @Test
+    public void emptyNameShowsErrorAndSendsNothing() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_login_guest).performClick();
+        View submit = login.findViewById(R.id.btn_go_login_guest);
+        submit.performClick();
+
+        assertEquals(login.getString(R.string.error_activity_field_required),
+                ((EditText) login.findViewById(R.id.et_login)).getError().toString());
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.progress_guest).getVisibility());
+    }
+
+    @Test
+    public void facebookSignInReachesMain() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_login).performClick();
+        host.facebookLogin("Camille Durand", 10000);
+
+        host.waitFor(MainActivity.class, 10000);
+        assertTrue(DataService.getInstance().isFacebookConnected());
+        assertNotNull(AccessToken.getCurrentAccessToken());
+        String userId = server.findUserIdByDisplayName("Camille Durand");
+        assertEquals(userId, DataService.getInstance().getUserId());
+        assertEquals(userId, waitForMainUser("Camille Durand").getId());
+    }
+
+    @Test
+    public void refusedFacebookConnectLogsOut() {
+        server.setRefuseFacebookConnect(true);
+        LoginActivity login = openLogin();
+        View button = login.findViewById(R.id.btn_login);
+        button.performClick();
+        host.facebookLogin("Camille Durand", 10000);
+
+        host.waitFor("the error toast", () -> login.getString(R.string.toast_connect_exception)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(button.isEnabled());
+        assertEquals(View.GONE, login.findViewById(R.id.progress_fb).getVisibility());
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(DataService.getInstance().isFacebookConnected());
+        assertEquals("", DataService.getInstance().getUserId());
+        assertTrue(host.current() instanceof LoginActivity);
+    }
+}
