@@ -31,6 +31,9 @@ import com.telsanex.quiz.data.sync.GenericAccountService;
 import com.telsanex.quiz.data.sync.SyncService;
 
 import org.junit.rules.ExternalResource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +53,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
 /**
  * The host's part of Android that Robolectric leaves out: it starts the activities that the app
  * asks for (one task, a back stack, results back to the caller), runs the main looper in real
@@ -62,6 +69,10 @@ public class AppHost extends ExternalResource {
     private static final long STEP_MS = 20;
     private static final String ACCOUNT_TYPE = "com.telsanex.quiz.account";
     private static final String AUTHORITY = "com.telsanex.quiz.provider";
+
+    static {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxParserFactory.class.getName());
+    }
 
     private final List<Entry> stack = new ArrayList<>();
 
@@ -387,4 +398,28 @@ public class AppHost extends ExternalResource {
             {"com.at.ATTag", "instance"},
             {"com.mobileapptracker.MobileAppTracker", "instance"},
     };
+
+    /** Host's part: Android's SAX parser reports local names, the JVM's only when namespace-aware (AndroidSVG reads them). */
+    public static class NamespaceSaxParserFactory extends SAXParserFactory {
+        private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+
+        public NamespaceSaxParserFactory() {
+            factory.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return factory.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            factory.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return factory.getFeature(name);
+        }
+    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,9 +17,6 @@ import com.telsanex.quiz.data.sync.SyncAdapter;
 import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -42,36 +35,12 @@ public class SignInTest {
 
     @Before
     public void startServer() {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxParserFactory.class.getName());
         // Main would open the tutorial (job 15) on top at first start.
-        PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putBoolean("read_tutorial", true).commit();
+        DataService.getInstance().setTutorialRead(true);
         server = StandInServer.start();
         server.setFastTimings();
     }
 
-    /** Host's part: Android's SAX parser reports local names, the JVM's only when namespace-aware (AndroidSVG reads them). */
-    public static class NamespaceSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
-
-        public NamespaceSaxParserFactory() {
-            factory.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return factory.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            factory.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            return factory.getFeature(name);
-        }
-    }
 
     @After
     public void stopServer() {
