@@ -99,6 +99,7 @@ public class TutoActivity extends BaseActivity {
                     // a JSON string, and "position" holds the pager index, not the item index.
                     args.putString("bean", new Gson().toJson(tutorial.items.get(i - 1)));
                     args.putInt("position", i);
+                    args.putBoolean("last", i == getCount() - 2);
 
                     f.setArguments(args);
                 }
