@@ -134,6 +134,8 @@ public class TutorialTest {
 
         assertEquals("false", call(container, "Container$zza", "feedbackShowed", new HashMap<>()));
         call(container, "Container$zzb", "feedback", params("url", server.getBaseUrl() + "/poll", "triggered", "true"));
+        host.waitFor("the poll", () -> (server.getBaseUrl() + "/poll").equals(
+                shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl()), 5000);
         assertEquals("true", call(container, "Container$zza", "feedbackShowed", new HashMap<>()));
     }
 
