@@ -1,18 +1,13 @@
-// Stand-in for Xiti (AT Internet)'s ATTag: the tagger's settings and the hits it has built (kept, not sent).
+// Stand-in for Xiti (AT Internet)'s ATTag: the tagger's settings and the hits it builds (logged, not sent).
 package com.at;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class ATTag {
 
     private static final String TAG = "ATTag";
     private static ATTag instance;
-    private static final List<String> sentHits = Collections.synchronizedList(new ArrayList<String>());
 
     private final String subdomain;
     private final String siteId;
@@ -46,16 +41,8 @@ public class ATTag {
         return defaultLevel2;
     }
 
-    /** Keeps the hit in place of sending it. */
+    /** Logs the hit in place of sending it. */
     static void send(String hit) {
         Log.d(TAG, "Hit " + hit);
-        sentHits.add(hit);
-    }
-
-    /** Every hit built in this process, oldest first. */
-    public static List<String> getSentHits() {
-        synchronized (sentHits) {
-            return new ArrayList<>(sentHits);
-        }
     }
 }

@@ -57,8 +57,4 @@ public class MobileAppTracker {
                 + " googleAdId=" + googleAdvertisingId + " limitAdTracking=" + limitAdTrackingEnabled
                 + " androidId=" + androidId + " referralSource=" + referralSource + " referralUrl=" + referralUrl);
     }
-
-    public synchronized int getSessionCount() {
-        return sessionCount;
-    }
 }

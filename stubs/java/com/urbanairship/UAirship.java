@@ -49,10 +49,6 @@ public class UAirship {
         return application;
     }
 
-    public AirshipConfigOptions getAirshipConfigOptions() {
-        return options;
-    }
-
     public PushManager getPushManager() {
         return pushManager;
     }

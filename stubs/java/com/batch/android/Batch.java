@@ -12,10 +12,6 @@ public final class Batch {
         Batch.config = config;
     }
 
-    public static Config getConfig() {
-        return config;
-    }
-
     /** Push settings. */
     public static final class Push {
 
@@ -29,16 +25,8 @@ public final class Batch {
             gcmSenderId = senderId;
         }
 
-        public static String getGCMSenderId() {
-            return gcmSenderId;
-        }
-
         public static void setSmallIconResourceId(int resourceId) {
             smallIconResourceId = resourceId;
-        }
-
-        public static int getSmallIconResourceId() {
-            return smallIconResourceId;
         }
     }
 }
