@@ -400,10 +400,10 @@ public class DataService {
         String url = getBaseUrl() + "/users/me";
         JSONObject jsonObject = null;
         try {
-            // JSONObject.quote escapes the name, so quotes in it cannot break the JSON; org.json
-            // accepts the unquoted key. If parsing fails, jsonObject stays null and is passed on
-            // as is.
-            jsonObject = new JSONObject("{displayName: " + JSONObject.quote(objectToSave.getDisplayName()) + "}");
+            // JSONObject.quote escapes the name and email, so quotes in them cannot break the JSON;
+            // org.json accepts the unquoted keys. If parsing fails, jsonObject stays null and is
+            // passed on as is.
+            jsonObject = new JSONObject("{displayName: " + JSONObject.quote(objectToSave.getDisplayName()) + ", email: " + JSONObject.quote(objectToSave.getEmail()) + "}");
         } catch (JSONException e) {
             LogUtils.logException(logTag, "Error while parsing object on request : " + url, e);
         }
