@@ -75,6 +75,7 @@ public class AppHost extends ExternalResource {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private final List<Intent> otherApps = new ArrayList<>();
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -170,8 +171,17 @@ public class AppHost extends ExternalResource {
         return !requests.isEmpty();
     }
 
+    /** The intents that name no activity of this app (share, mail, chooser), left to other apps. */
+    public List<Intent> otherAppIntents() {
+        return otherApps;
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null || !app().getPackageName().equals(intent.getComponent().getPackageName())) {
+            otherApps.add(intent);
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

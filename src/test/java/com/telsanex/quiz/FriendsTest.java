@@ -3,7 +3,6 @@ package com.telsanex.quiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -25,9 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -49,7 +42,6 @@ public class FriendsTest {
 
     @Before
     public void setUp() {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxParserFactory.class.getName());
         server = StandInServer.start();
         server.setFastTimings();
     }
@@ -96,7 +88,8 @@ public class FriendsTest {
 
         // the Facebook dialogs cannot show here: the invitation falls back to the system share
         host.current().findViewById(R.id.btnInvite).performClick();
-        Intent chooser = shadowOf(AppHost.app()).getNextStartedActivityForResult().intent;
+        host.step();
+        Intent chooser = host.otherAppIntents().get(0);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("add-friend.html?id=camilledurand"));
     }
@@ -139,32 +132,5 @@ public class FriendsTest {
             names.add(((User) list.getAdapter().getItem(i)).getDisplayName());
         }
         return names;
-    }
-
-    /**
-     * Host's part: Android's default SAX parser reports local names (namespaces on), the JVM's
-     * does not; AndroidSVG (ProfileView's avatar mask) reads local names.
-     */
-    public static class NamespaceSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
-
-        public NamespaceSaxParserFactory() {
-            factory.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return factory.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            factory.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            return factory.getFeature(name);
-        }
     }
 }
