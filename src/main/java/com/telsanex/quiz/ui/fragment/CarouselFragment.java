@@ -513,7 +513,8 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
                     "subtitle",
                     "button_title",
                     "icon_url",
-                    "background_url"
+                    "background_url",
+                    "type"
             };
 
             // WHERE
@@ -575,7 +576,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
             List<CarouselItem> newItems = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
-                    String jsonUser = "{id:\"" + cursor.getString(0) + "\", themeId:\"" + cursor.getString(1) + "\", title:\"" + cursor.getString(2) + "\", subtitle:\"" + cursor.getString(3) + "\", buttonTitle:\"" + cursor.getString(4) + "\", icon:\"" + cursor.getString(5) + "\", background:\"" + cursor.getString(6) + "\"}";
+                    String jsonUser = "{id:\"" + cursor.getString(0) + "\", themeId:\"" + cursor.getString(1) + "\", title:\"" + cursor.getString(2) + "\", subtitle:\"" + cursor.getString(3) + "\", buttonTitle:\"" + cursor.getString(4) + "\", icon:\"" + cursor.getString(5) + "\", background:\"" + cursor.getString(6) + "\", type:\"" + cursor.getString(7) + "\"}";
                     newItems.add(gson.fromJson(jsonUser, CarouselItem.class));
                 } while (cursor.moveToNext());
                 // The list is passed whole; setCarouselItems decides whether anything changes.
