@@ -181,6 +181,11 @@ public class StandInServer {
         return user == null ? Collections.emptyList() : new ArrayList<>(user.devices);
     }
 
+    /** Ids of the user's friends. */
+    public List<String> getFriendIds(String userId) {
+        return new ArrayList<>(users.get(userId).friends);
+    }
+
     public String findUserIdByDisplayName(String displayName) {
         for (UserRecord user : users.values()) {
             if (displayName.equals(user.displayName)) {
