@@ -1,0 +1,183 @@
+package com.telsanex.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Process;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.tagmanager.TagManager;
+import com.telsanex.quiz.data.DataService;
+import com.telsanex.quiz.data.beans.CarouselItem;
+import com.telsanex.quiz.stub.server.StandInServer;
+import com.telsanex.quiz.ui.activity.MainActivity;
+import com.telsanex.quiz.ui.activity.MatchUpActivity;
+import com.telsanex.quiz.ui.activity.TutoActivity;
+import com.telsanex.quiz.ui.fragment.AboutFragment;
+import com.telsanex.quiz.ui.fragment.CarouselFragment;
+import com.telsanex.quiz.ui.fragment.FriendsFragment;
+import com.telsanex.quiz.ui.fragment.GamesFragment;
+import com.telsanex.quiz.ui.fragment.HomeFragment;
+import com.telsanex.quiz.ui.fragment.ThemesFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowToast;
+
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+
+    static {
+        // Android's SAX parser reports namespaces (AndroidSVG reads element local names); the JDK's does not by default
+        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSAXParserFactory.class.getName());
+    }
+
+    public static class NamespaceAwareSAXParserFactory extends SAXParserFactory {
+        private final SAXParserFactory real = SAXParserFactory.newDefaultInstance();
+
+        public NamespaceAwareSAXParserFactory() {
+            real.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return real.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            real.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return real.getFeature(name);
+        }
+    }
+
+    @Rule
+    public final AppHost host = new AppHost();
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws InterruptedException {
+        // the ports are fixed: wait while another run holds them
+        for (int i = 0; server == null; i++) {
+            try {
+                server = StandInServer.start();
+            } catch (IllegalStateException e) {
+                if (i > 600) throw e;
+                Thread.sleep(500);
+            }
+        }
+        server.setFastTimings();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Guest sign-up from the launcher, through the first-run tutorial, to Main. */
+    private MainActivity signIn() {
+        host.launch();
+        LoginActivity login = host.waitFor(LoginActivity.class, 10000);
+        login.findViewById(R.id.btn_login_guest).performClick();
+        ((EditText) login.findViewById(R.id.et_login)).setText("Zoé");
+        login.findViewById(R.id.btn_go_login_guest).performClick();
+        host.waitFor(TutoActivity.class, 10000).exitTutorial(null);
+        return host.waitFor(MainActivity.class, 10000);
+    }
+
+    private Fragment section(MainActivity main) {
+        return main.getFragmentManager().findFragmentByTag("CURRENT_FRAG");
+    }
+
+    @Test
+    public void showsStoredUserAndCarouselFromSync() {
+        MainActivity main = signIn();
+        // the sync adapter only takes requests from the system: the sync manager's uid
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        host.runRequestedSyncs(10000);
+        ShadowBinder.setCallingUid(Process.myUid());
+        host.waitFor("the carousel", () -> AppHost.texts(main).contains("Le tour du monde en 5 questions"), 5000);
+        assertEquals("Zoé", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Niveau 1", ((TextView) main.findViewById(R.id.user_level)).getText().toString());
+
+        View play = null;
+        for (View view : main.findViewById(R.id.pager).getTouchables()) {
+            if (view.getId() == R.id.btn_item_action && view.isShown()) {
+                play = view;
+            }
+        }
+        CarouselItem item = (CarouselItem) play.getTag();
+        play.performClick();
+        host.waitFor(MatchUpActivity.class, 5000);
+        assertEquals(item.themeId, DataService.getInstance().getToken());
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        MainActivity main = signIn();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        Class<?>[] sections = {CarouselFragment.class, GamesFragment.class, HomeFragment.class, ThemesFragment.class,
+                FriendsFragment.class, null, null, null, AboutFragment.class};
+        String[] events = {null, null, null, null, null, "addQuestionFormRequested", "feedbackFormRequested"};
+        for (int i : new int[] {8, 4, 3, 2, 1, 0, 5, 6}) {
+            drawer.performItemClick(drawer.getChildAt(i), i, i);
+            if (sections[i] != null) {
+                host.waitFor(sections[i].getSimpleName(), () -> sections[i].isInstance(section(main)), 5000);
+            } else {
+                host.run(100);
+                assertEquals(events[i], TagManager.getInstance(main).getDataLayer().get("event"));
+            }
+        }
+        drawer.performItemClick(drawer.getChildAt(7), 7, 7);
+        host.waitFor(TutoActivity.class, 5000);
+    }
+
+    @Test
+    public void deepLinksOpenFriendsAppTabAndAddFriend() {
+        MainActivity main = signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qwiz://friends/qwiz"));
+        link.setClassName(main, main.getPackageManager().queryIntentActivities(link, 0).get(0).activityInfo.name);
+        host.start(link);
+        host.waitFor("the friends screen", () -> section(main) instanceof FriendsFragment, 5000);
+        assertEquals(1, ((ViewPager) section(main).getView().findViewById(R.id.viewPager)).getCurrentItem());
+
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qwiz://add-friend/david")).setClass(main, MainActivity.class));
+        host.waitFor("the toast", () -> "david a été ajouté à vos amis".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(server.getFriendIds(server.findUserIdByDisplayName("Zoé")).contains("u4"));
+    }
+
+    @Test
+    public void vibrateSwitchIsStored() {
+        MainActivity main = signIn();
+        boolean before = DataService.getInstance().isVibrateAccepted();
+        main.findViewById(R.id.switch_vibrate).performClick();
+        assertEquals(!before, DataService.getInstance().isVibrateAccepted());
+    }
+}
