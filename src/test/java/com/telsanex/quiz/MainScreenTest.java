@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -34,65 +33,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowToast;
-
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
-
-    static {
-        // Android's SAX parser reports namespaces (AndroidSVG reads element local names); the JDK's does not by default
-        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareSAXParserFactory.class.getName());
-    }
-
-    public static class NamespaceAwareSAXParserFactory extends SAXParserFactory {
-        private final SAXParserFactory real = SAXParserFactory.newDefaultInstance();
-
-        public NamespaceAwareSAXParserFactory() {
-            real.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return real.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            real.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            return real.getFeature(name);
-        }
-    }
 
     @Rule
     public final AppHost host = new AppHost();
     private StandInServer server;
 
     @Before
-    public void startServer() throws InterruptedException {
-        // the ports are fixed: wait while another run holds them
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start();
-            } catch (IllegalStateException e) {
-                if (i > 600) throw e;
-                Thread.sleep(500);
-            }
-        }
+    public void startServer() {
+        server = StandInServer.start();
         server.setFastTimings();
     }
 
@@ -119,10 +72,7 @@ public class MainScreenTest {
     @Test
     public void showsStoredUserAndCarouselFromSync() {
         MainActivity main = signIn();
-        // the sync adapter only takes requests from the system: the sync manager's uid
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         host.runRequestedSyncs(10000);
-        ShadowBinder.setCallingUid(Process.myUid());
         host.waitFor("the carousel", () -> AppHost.texts(main).contains("Le tour du monde en 5 questions"), 5000);
         assertEquals("Zoé", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertEquals("Niveau 1", ((TextView) main.findViewById(R.id.user_level)).getText().toString());
