@@ -68,17 +68,7 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
 
         // A single round-info fragment with a static layout, swapped back into fr_question at
         // every round.
-        roundFragment = new BaseFragment() {
-            @Override
-            protected void setupViews() {
-
-            }
-
-            @Override
-            public int getLayoutId() {
-                return R.layout.fragment_round_infos;
-            }
-        };
+        roundFragment = new RoundFragment();
 
         try {
             // With no game loaded, switches QuizHelper to test mode and feeds it a fixed sample
@@ -400,6 +390,19 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
     @Override
     protected String getScreenName() {
         return null;
+    }
+
+    // A named public static class: the fragment manager refuses anonymous fragments.
+    public static class RoundFragment extends BaseFragment {
+        @Override
+        protected void setupViews() {
+
+        }
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.fragment_round_infos;
+        }
     }
 
 }
