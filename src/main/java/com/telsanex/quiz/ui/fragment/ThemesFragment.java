@@ -31,6 +31,7 @@ import com.telsanex.quiz.data.beans.Theme;
 import com.telsanex.quiz.data.storage.QuizzContract;
 import com.telsanex.quiz.ui.activity.ChooseOpponentActivity;
 import com.telsanex.quiz.ui.activity.MatchUpActivity;
+import com.telsanex.quiz.ui.activity.SubThemesActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -208,9 +209,21 @@ public class ThemesFragment extends BaseFragment implements LoaderManager.Loader
 
     public void startGame(String themeId) {
         Intent gameIntent;
-        // A playerId extra means the opponent is already known, so the game goes straight to
-        // match-up with all incoming extras forwarded. Otherwise an opponent is chosen first.
-        if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("playerId")) {
+        Cursor subThemes = getActivity().getContentResolver().query(QuizzContract.ThemeTable.getContentUri(),
+                new String[]{"id"}, "id_parent=?", new String[]{themeId}, null);
+        boolean hasSubThemes = subThemes != null && subThemes.getCount() > 0;
+        if (subThemes != null) {
+            subThemes.close();
+        }
+        // A theme with sub-themes lists them first (SubThemesActivity then goes on as below, with
+        // the same extras). A playerId extra means the opponent is already known, so the game goes
+        // straight to match-up with all incoming extras forwarded. Otherwise an opponent is chosen
+        // first.
+        if (hasSubThemes) {
+            gameIntent = new Intent(getActivity(), SubThemesActivity.class);
+            gameIntent.putExtras(getActivity().getIntent());
+            gameIntent.putExtra("parent_id", themeId);
+        } else if (getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("playerId")) {
             gameIntent = new Intent(getActivity(), MatchUpActivity.class);
             gameIntent.putExtras(getActivity().getIntent());
         } else {
