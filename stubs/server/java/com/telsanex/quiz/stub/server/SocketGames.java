@@ -78,6 +78,9 @@ class SocketGames {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        // A test that stops the server while the app is still connected must not leave the port
+        // unbindable (TIME_WAIT) for the next test.
+        config.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(config);
         io.addConnectListener(this::onConnect);
         io.addDisconnectListener(this::onDisconnect);

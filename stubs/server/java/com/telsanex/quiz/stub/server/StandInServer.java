@@ -181,6 +181,19 @@ public class StandInServer {
         return user == null ? Collections.emptyList() : new ArrayList<>(user.devices);
     }
 
+    /** Notifications sent to a user (challenges), as their JSON bodies. */
+    public List<Map<String, Object>> getNotifications(String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (notifications) {
+            for (Map<String, Object> notification : notifications) {
+                if (userId.equals(notification.get("user"))) {
+                    list.add(notification);
+                }
+            }
+        }
+        return list;
+    }
+
     public String findUserIdByDisplayName(String displayName) {
         for (UserRecord user : users.values()) {
             if (displayName.equals(user.displayName)) {
