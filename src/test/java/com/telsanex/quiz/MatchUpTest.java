@@ -1,7 +1,6 @@
 package com.telsanex.quiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -45,7 +44,6 @@ public class MatchUpTest {
 
     @Before
     public void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = StandInServer.start();
         server.setFastTimings();
         server.setTotalQuestions(1);

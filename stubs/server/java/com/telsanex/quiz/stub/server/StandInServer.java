@@ -194,6 +194,13 @@ public class StandInServer {
         return list;
     }
 
+    /** Finished games as the server recorded them (players with totalScore, winnersIds). */
+    public List<Map<String, Object>> getFinishedGames() {
+        synchronized (finishedGames) {
+            return new ArrayList<>(finishedGames);
+        }
+    }
+
     public String findUserIdByDisplayName(String displayName) {
         for (UserRecord user : users.values()) {
             if (displayName.equals(user.displayName)) {
