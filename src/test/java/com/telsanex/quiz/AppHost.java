@@ -388,7 +388,7 @@ public class AppHost extends ExternalResource {
             try {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
-                f.set(null, null);
+                f.set(null, f.getType() == boolean.class ? false : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -398,6 +398,7 @@ public class AppHost extends ExternalResource {
     private static final String[][] SINGLETONS = {
             {"com.telsanex.quiz.data.DataService", "instance"},
             {"com.telsanex.quiz.data.QuizHelper", "instance"},
+            {"com.telsanex.quiz.data.QuizHelper", "testMode"},
             {"com.telsanex.quiz.data.sync.SyncService", "syncAdapter"},
             {"com.telsanex.quiz.util.BlurUtils", "instance"},
             {"com.telsanex.android.utils.StatUtils", "instance"},

@@ -189,6 +189,26 @@ public class StandInServer {
         return new ArrayList<>(users.get(userId).friends);
     }
 
+    /** Notifications sent to a user (challenges), as their JSON bodies. */
+    public List<Map<String, Object>> getNotifications(String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (notifications) {
+            for (Map<String, Object> notification : notifications) {
+                if (userId.equals(notification.get("user"))) {
+                    list.add(notification);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Finished games as the server recorded them (players with totalScore, winnersIds). */
+    public List<Map<String, Object>> getFinishedGames() {
+        synchronized (finishedGames) {
+            return new ArrayList<>(finishedGames);
+        }
+    }
+
     public String findUserIdByDisplayName(String displayName) {
         for (UserRecord user : users.values()) {
             if (displayName.equals(user.displayName)) {
