@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +31,16 @@ import com.telsanex.quiz.data.sync.GenericAccountService;
 import com.telsanex.quiz.data.sync.SyncService;
 
 import org.junit.rules.ExternalResource;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -44,6 +52,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The host's part of Android that Robolectric leaves out: it starts the activities that the app
@@ -58,7 +70,12 @@ public class AppHost extends ExternalResource {
     private static final String ACCOUNT_TYPE = "com.telsanex.quiz.account";
     private static final String AUTHORITY = "com.telsanex.quiz.provider";
 
+    static {
+        System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxParserFactory.class.getName());
+    }
+
     private final List<Entry> stack = new ArrayList<>();
+    private final List<Intent> otherApps = new ArrayList<>();
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -154,8 +171,17 @@ public class AppHost extends ExternalResource {
         return !requests.isEmpty();
     }
 
+    /** The intents that name no activity of this app (share, mail, chooser), left to other apps. */
+    public List<Intent> otherAppIntents() {
+        return otherApps;
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null || !app().getPackageName().equals(intent.getComponent().getPackageName())) {
+            otherApps.add(intent);
+            return;
+        }
         Class<? extends Activity> type;
         try {
             type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -247,35 +273,59 @@ public class AppHost extends ExternalResource {
     }
 
     /**
-     * Runs the syncs that the app requested, as the sync manager would: binds SyncService and
-     * starts its adapter through the binder, then waits for the adapter to finish.
+     * Keeps every sync request in order (Robolectric's own record keeps only the last extras), so
+     * that the host runs each one as the sync manager would. Registered in robolectric.properties.
+     */
+    @Implements(ContentResolver.class)
+    public static class SyncRequests extends ShadowContentResolver {
+        static final List<Bundle> pending = new ArrayList<>();
+
+        @Implementation
+        protected static void requestSync(Account account, String authority, Bundle extras) {
+            synchronized (pending) {
+                pending.add(new Bundle(extras));
+            }
+            ShadowContentResolver.requestSync(account, authority, extras);
+        }
+    }
+
+    /**
+     * Runs the syncs that the app requested, as the sync manager would: binds SyncService and,
+     * calling as the system, starts its adapter through the binder for each request in turn,
+     * waiting for each to finish.
      */
     public void runRequestedSyncs(long timeoutMillis) {
         Account account = GenericAccountService.getAccount(ACCOUNT_TYPE);
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY, true);
-        if (status.syncRequests == 0) {
-            return;
-        }
-        Bundle extras = status.syncExtras == null ? new Bundle() : status.syncExtras;
-        status.syncRequests = 0;
-        SyncService service = Robolectric.setupService(SyncService.class);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        CountDownLatch done = new CountDownLatch(1);
-        try {
-            adapter.startSync(new ISyncContext.Stub() {
-                @Override
-                public void sendHeartbeat() {
+        while (true) {
+            Bundle extras;
+            synchronized (SyncRequests.pending) {
+                if (SyncRequests.pending.isEmpty()) {
+                    return;
                 }
+                extras = SyncRequests.pending.remove(0);
+            }
+            SyncService service = Robolectric.setupService(SyncService.class);
+            ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+            CountDownLatch done = new CountDownLatch(1);
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            try {
+                adapter.startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
 
-                @Override
-                public void onFinished(SyncResult result) {
-                    done.countDown();
-                }
-            }, AUTHORITY, account, extras);
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
+                    @Override
+                    public void onFinished(SyncResult result) {
+                        done.countDown();
+                    }
+                }, AUTHORITY, account, extras);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                ShadowBinder.setCallingUid(Process.myUid());
+            }
+            waitFor("the sync to finish", () -> done.getCount() == 0, timeoutMillis);
         }
-        waitFor("the sync to finish", () -> done.getCount() == 0, timeoutMillis);
     }
 
     /**
@@ -333,11 +383,12 @@ public class AppHost extends ExternalResource {
             }
         }
         stack.clear();
+        SyncRequests.pending.clear();
         for (String[] field : SINGLETONS) {
             try {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
-                f.set(null, null);
+                f.set(null, f.getType() == boolean.class ? false : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
@@ -347,6 +398,7 @@ public class AppHost extends ExternalResource {
     private static final String[][] SINGLETONS = {
             {"com.telsanex.quiz.data.DataService", "instance"},
             {"com.telsanex.quiz.data.QuizHelper", "instance"},
+            {"com.telsanex.quiz.data.QuizHelper", "testMode"},
             {"com.telsanex.quiz.data.sync.SyncService", "syncAdapter"},
             {"com.telsanex.quiz.util.BlurUtils", "instance"},
             {"com.telsanex.android.utils.StatUtils", "instance"},
@@ -357,4 +409,28 @@ public class AppHost extends ExternalResource {
             {"com.at.ATTag", "instance"},
             {"com.mobileapptracker.MobileAppTracker", "instance"},
     };
+
+    /** Host's part: Android's SAX parser reports local names, the JVM's only when namespace-aware (AndroidSVG reads them). */
+    public static class NamespaceSaxParserFactory extends SAXParserFactory {
+        private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
+
+        public NamespaceSaxParserFactory() {
+            factory.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return factory.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            factory.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
+            return factory.getFeature(name);
+        }
+    }
 }

@@ -68,6 +68,7 @@ public class StandInServer {
 
     // Settable knobs for tests (milliseconds unless told).
     volatile boolean maintenance;
+    volatile boolean refuseFacebookConnect;
     volatile boolean noOpponent;
     volatile boolean botsAcceptChallenges = true;
     volatile int botLeavesAtQuestion = -1;
@@ -144,6 +145,8 @@ public class StandInServer {
     // ---- knobs and what tests read
 
     public void setMaintenance(boolean maintenance) { this.maintenance = maintenance; }
+    /** /auth/facebook answers 401, as the game's server does for a Facebook token it refuses. */
+    public void setRefuseFacebookConnect(boolean refuse) { this.refuseFacebookConnect = refuse; }
     public void setNoOpponent(boolean noOpponent) { this.noOpponent = noOpponent; }
     public void setBotsAcceptChallenges(boolean accept) { this.botsAcceptChallenges = accept; }
     /** The bot leaves (game:player:lost) when question {@code index} (0-based) would start; -1 never. */
@@ -181,6 +184,31 @@ public class StandInServer {
         return user == null ? Collections.emptyList() : new ArrayList<>(user.devices);
     }
 
+    /** Ids of the user's friends. */
+    public List<String> getFriendIds(String userId) {
+        return new ArrayList<>(users.get(userId).friends);
+    }
+
+    /** Notifications sent to a user (challenges), as their JSON bodies. */
+    public List<Map<String, Object>> getNotifications(String userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (notifications) {
+            for (Map<String, Object> notification : notifications) {
+                if (userId.equals(notification.get("user"))) {
+                    list.add(notification);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Finished games as the server recorded them (players with totalScore, winnersIds). */
+    public List<Map<String, Object>> getFinishedGames() {
+        synchronized (finishedGames) {
+            return new ArrayList<>(finishedGames);
+        }
+    }
+
     public String findUserIdByDisplayName(String displayName) {
         for (UserRecord user : users.values()) {
             if (displayName.equals(user.displayName)) {
@@ -198,6 +226,12 @@ public class StandInServer {
     /** Stores a finished game between two users with their scores, as a played game ends. Returns the game id. */
     public String addFinishedGame(String userId, int score, String opponentId, int opponentScore, String themeId) {
         return games.createFinishedGame(users.get(userId), score, users.get(opponentId), opponentScore, theme(themeId));
+    }
+
+    /** Drops a theme or a carousel item from what the server serves, as a content update would. */
+    public void removeItem(String id) {
+        themes.removeIf(theme -> id.equals(theme.id));
+        carousel.removeIf(item -> id.equals(item.get("id")));
     }
 
     // ---- seed
@@ -501,6 +535,9 @@ public class StandInServer {
             String token = string(body, "access_token");
             if (token == null || token.isEmpty()) {
                 throw new HttpError(400, "access_token required");
+            }
+            if (refuseFacebookConnect) {
+                throw new HttpError(401, "Facebook token refused");
             }
             FacebookUser facebook = facebookUser(token);
             for (UserRecord user : users.values()) {
