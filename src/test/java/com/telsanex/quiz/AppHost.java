@@ -29,6 +29,9 @@ import com.facebook.FacebookActivity;
 
 import com.telsanex.quiz.data.sync.GenericAccountService;
 import com.telsanex.quiz.data.sync.SyncService;
+import com.telsanex.quiz.stub.server.StandInServer;
+import com.telsanex.quiz.ui.activity.MainActivity;
+import com.telsanex.quiz.ui.activity.TutoActivity;
 
 import org.junit.rules.ExternalResource;
 import org.xml.sax.SAXException;
@@ -74,6 +77,7 @@ public class AppHost extends ExternalResource {
         System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxParserFactory.class.getName());
     }
 
+    private StandInServer server;
     private final List<Entry> stack = new ArrayList<>();
     private final List<Intent> otherApps = new ArrayList<>();
 
@@ -87,6 +91,17 @@ public class AppHost extends ExternalResource {
             this.caller = caller;
             this.requestCode = requestCode;
         }
+    }
+
+    /** Starts the stand-in server (fast game timings) before each test or launch. */
+    @Override
+    protected void before() {
+        server = StandInServer.start();
+        server.setFastTimings();
+    }
+
+    public StandInServer server() {
+        return server;
     }
 
     public static Application app() {
@@ -328,6 +343,17 @@ public class AppHost extends ExternalResource {
         }
     }
 
+    /** From the launcher, signs up a guest on the login screen and leaves the first-run tutorial. */
+    public MainActivity signUpAsGuest(String name) {
+        launch();
+        LoginActivity login = waitFor(LoginActivity.class, 10000);
+        login.findViewById(R.id.btn_login_guest).performClick();
+        ((EditText) login.findViewById(R.id.et_login)).setText(name);
+        login.findViewById(R.id.btn_go_login_guest).performClick();
+        waitFor(TutoActivity.class, 10000).exitTutorial(null);
+        return waitFor(MainActivity.class, 10000);
+    }
+
     /**
      * The user's part on the Facebook stand-in's login screen: waits for it, types the Facebook
      * name and confirms; the screen then signs in at the stand-in server and closes.
@@ -384,6 +410,7 @@ public class AppHost extends ExternalResource {
         }
         stack.clear();
         SyncRequests.pending.clear();
+        server.stop();
         for (String[] field : SINGLETONS) {
             try {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);

@@ -10,18 +10,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.CardView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.MatchUpActivity;
-import com.telsanex.quiz.ui.activity.TutoActivity;
 import com.telsanex.quiz.ui.fragment.GamesChallengesFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,29 +31,11 @@ public class ChallengesTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Signs up a guest from the launcher, leaves the first-run tutorial; returns the user's id. */
-    static String signUp(AppHost host, StandInServer server, String name) {
-        host.launch();
-        LoginActivity login = host.waitFor(LoginActivity.class, 10000);
-        login.findViewById(R.id.btn_login_guest).performClick();
-        ((EditText) login.findViewById(R.id.et_login)).setText(name);
-        login.findViewById(R.id.btn_go_login_guest).performClick();
-        host.waitFor(TutoActivity.class, 10000).exitTutorial(null);
-        host.waitFor(MainActivity.class, 5000);
-        return server.findUserIdByDisplayName(name);
+    static String signUp(AppHost host, String name) {
+        host.signUpAsGuest(name);
+        return host.server().findUserIdByDisplayName(name);
     }
 
     static Intent link(String uri) {
@@ -99,8 +76,8 @@ public class ChallengesTest {
 
     @Test
     public void challengesAreListedAndIgnoringOneMarksItReadOnTheServer() {
-        String me = signUp(host, server, "Zoé");
-        server.addChallenge("u1", me, "sport");
+        String me = signUp(host, "Zoé");
+        host.server().addChallenge("u1", me, "sport");
         host.start(link("qwiz://challenges"));
         host.waitFor("two challenges", () -> challenges().size() == 2, 5000);
         assertEquals(List.of("Alice | sport", "Chloé | cinéma"), challenges());
@@ -108,7 +85,7 @@ public class ChallengesTest {
         card(list(0), 0).findViewById(R.id.btn_ignore).performClick();
         host.waitFor("the ignored card to go", () -> challenges().size() == 1, 5000);
         // A pull to refresh reloads from the server, which no longer lists the ignored challenge.
-        String gameId = server.addChallenge("u2", me, "geo");
+        String gameId = host.server().addChallenge("u2", me, "geo");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((View) list(0).getParent());
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         host.waitFor("the refreshed list", () -> challenges().size() == 2, 5000);
@@ -123,9 +100,9 @@ public class ChallengesTest {
 
     @Test
     public void historyListsFinishedGamesWithTheirScores() {
-        String me = signUp(host, server, "Zoé");
-        server.addFinishedGame(me, 800, "u1", 400, "geo");
-        server.addFinishedGame(me, 200, "u2", 600, "sport");
+        String me = signUp(host, "Zoé");
+        host.server().addFinishedGame(me, 800, "u1", 400, "geo");
+        host.server().addFinishedGame(me, 200, "u2", 600, "sport");
         host.start(link("qwiz://challenges/history"));
         assertEquals(1, ((ViewPager) host.current().findViewById(R.id.pager)).getCurrentItem());
         host.waitFor("two finished games", () -> cards(list(1), R.id.challenge_name).size() == 2, 5000);
@@ -143,9 +120,9 @@ public class ChallengesTest {
 
     @Test
     public void aSecondPageLoadsWhenTwentyCameBack() {
-        String me = signUp(host, server, "Zoé");
+        String me = signUp(host, "Zoé");
         for (int i = 0; i < 24; i++) {
-            server.addChallenge("u4", me, "geo");
+            host.server().addChallenge("u4", me, "geo");
         }
         MainActivity main = host.current(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_toggle);

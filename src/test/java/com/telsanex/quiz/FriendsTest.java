@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsanex.quiz.data.beans.User;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.TutoActivity;
 import com.telsanex.quiz.ui.fragment.FriendsFBFragment;
@@ -24,9 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +34,6 @@ public class FriendsTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void friendsAreAddedByTagAndRemoved() {

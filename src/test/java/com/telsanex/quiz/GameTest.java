@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.QuizHelper;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.ChooseOpponentActivity;
 import com.telsanex.quiz.ui.activity.GameActivity;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.ResultActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,18 +33,10 @@ public class GameTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    StandInServer server;
 
     @Before
-    public void startServer() {
-        server = StandInServer.start();
-        server.setFastTimings();
-        server.setTotalQuestions(2);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void setUp() {
+        host.server().setTotalQuestions(2);
     }
 
     /** Signs up, picks a theme and a random opponent: the bot's game starts. */
@@ -73,7 +63,7 @@ public class GameTest {
         }, 30000);
         ResultActivity result = (ResultActivity) host.current();
 
-        Map<String, Object> end = server.getFinishedGames().get(0);
+        Map<String, Object> end = host.server().getFinishedGames().get(0);
         String me = DataService.getInstance().getUserId();
         String mine = null;
         String other = null;
@@ -93,7 +83,7 @@ public class GameTest {
 
     @Test
     public void opponentLeavingClosesGameWithItsMessage() {
-        server.setBotLeavesAtQuestion(1);
+        host.server().setBotLeavesAtQuestion(1);
         startGame();
         host.waitFor("the game to close", () -> host.current() instanceof MainActivity, 20000);
         assertTrue(ShadowToast.showedToast(QuizHelper.getErrorMessage(QuizHelper.EVENT.PLAYER_LOST)));

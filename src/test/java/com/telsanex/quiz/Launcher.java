@@ -2,8 +2,6 @@ package com.telsanex.quiz;
 
 import android.app.Activity;
 
-import com.telsanex.quiz.stub.server.StandInServer;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +26,6 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         long seconds = Long.getLong("launch.seconds", 8);
-        StandInServer server = StandInServer.start();
-        try {
-            run(seconds);
-        } finally {
-            server.stop();
-        }
-    }
-
-    private void run(long seconds) throws Exception {
         host.launch();
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {

@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.TagManager;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.beans.CarouselItem;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.MatchUpActivity;
 import com.telsanex.quiz.ui.activity.TutoActivity;
@@ -26,8 +24,6 @@ import com.telsanex.quiz.ui.fragment.GamesFragment;
 import com.telsanex.quiz.ui.fragment.HomeFragment;
 import com.telsanex.quiz.ui.fragment.ThemesFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,28 +37,10 @@ public class MainScreenTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    private StandInServer server;
-
-    @Before
-    public void startServer() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Guest sign-up from the launcher, through the first-run tutorial, to Main. */
     private MainActivity signIn() {
-        host.launch();
-        LoginActivity login = host.waitFor(LoginActivity.class, 10000);
-        login.findViewById(R.id.btn_login_guest).performClick();
-        ((EditText) login.findViewById(R.id.et_login)).setText("Zoé");
-        login.findViewById(R.id.btn_go_login_guest).performClick();
-        host.waitFor(TutoActivity.class, 10000).exitTutorial(null);
-        return host.waitFor(MainActivity.class, 10000);
+        return host.signUpAsGuest("Zoé");
     }
 
     private Fragment section(MainActivity main) {
@@ -120,7 +98,7 @@ public class MainScreenTest {
 
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qwiz://add-friend/david")).setClass(main, MainActivity.class));
         host.waitFor("the toast", () -> "david a été ajouté à vos amis".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertTrue(server.getFriendIds(server.findUserIdByDisplayName("Zoé")).contains("u4"));
+        assertTrue(host.server().getFriendIds(host.server().findUserIdByDisplayName("Zoé")).contains("u4"));
     }
 
     @Test

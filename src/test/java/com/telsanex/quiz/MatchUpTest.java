@@ -7,23 +7,19 @@ import android.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telsanex.quiz.data.QuizHelper;
 import com.telsanex.quiz.data.beans.Theme;
 import com.telsanex.quiz.data.beans.User;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.ChooseOpponentActivity;
 import com.telsanex.quiz.ui.activity.FriendsActivity;
 import com.telsanex.quiz.ui.activity.GameActivity;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.MatchUpActivity;
 import com.telsanex.quiz.ui.activity.SubThemesActivity;
-import com.telsanex.quiz.ui.activity.TutoActivity;
 import com.telsanex.quiz.ui.fragment.ThemesFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,29 +34,15 @@ public class MatchUpTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    StandInServer server;
 
     @Before
-    public void startServer() {
-        server = StandInServer.start();
-        server.setFastTimings();
-        server.setTotalQuestions(1);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void setUp() {
+        host.server().setTotalQuestions(1);
     }
 
     /** Signs up as a guest from the launcher, runs the first sync and opens the drawer's themes list. */
     static ListView themesList(AppHost host) {
-        host.launch();
-        Activity login = host.waitFor(LoginActivity.class, 10000);
-        login.findViewById(R.id.btn_login_guest).performClick();
-        ((EditText) login.findViewById(R.id.et_login)).setText("Zoé");
-        login.findViewById(R.id.btn_go_login_guest).performClick();
-        host.waitFor(TutoActivity.class, 10000).exitTutorial(null);
-        MainActivity main = host.waitFor(MainActivity.class, 5000);
+        MainActivity main = host.signUpAsGuest("Zoé");
         host.runRequestedSyncs(10000);
         ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 3, 3);
         host.waitFor("the themes", () -> themes(main) != null && themes(main).getCount() > 0, 10000);
@@ -117,7 +99,7 @@ public class MatchUpTest {
 
     @Test
     public void friendChallengeLaunchesWithFriendIdThenPlaysAsync() {
-        server.setBotsAcceptChallenges(false);
+        host.server().setBotsAcceptChallenges(false);
         tap(themesList(host), "geo");
         host.waitFor(ChooseOpponentActivity.class, 5000).chooseOpponent(null);
         FriendsActivity friends = host.waitFor(FriendsActivity.class, 5000);
@@ -127,7 +109,7 @@ public class MatchUpTest {
         defyButton(root, "u1").performClick();
 
         MatchUpActivity matchUp = host.waitFor(MatchUpActivity.class, 5000);
-        host.waitFor("the challenge at the server", () -> server.getNotifications("u1").stream().anyMatch(n ->
+        host.waitFor("the challenge at the server", () -> host.server().getNotifications("u1").stream().anyMatch(n ->
                 "Zoé".equals(((Map<?, ?>) n.get("payload")).get("playerDisplayName"))
                         && "geo".equals(((Map<?, ?>) n.get("payload")).get("themeId"))), 10000);
         // The friend does not answer: the waiting panel shows after maxWait, and the game goes on alone.
@@ -139,7 +121,7 @@ public class MatchUpTest {
 
     @Test
     public void maintenanceClosesMatchUpWithItsMessage() {
-        server.setMaintenance(true);
+        host.server().setMaintenance(true);
         tap(themesList(host), "geo");
         host.waitFor(ChooseOpponentActivity.class, 5000).startGame(null);
         host.waitFor("MatchUp to open and close", () -> host.current() instanceof MainActivity && ShadowToast.getTextOfLatestToast() != null, 10000);

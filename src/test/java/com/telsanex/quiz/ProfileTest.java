@@ -1,24 +1,17 @@
 package com.telsanex.quiz;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telsanex.quiz.data.DataService;
-import com.telsanex.quiz.stub.server.StandInServer;
-import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.ProfileActivity;
-import com.telsanex.quiz.ui.activity.TutoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +24,6 @@ public class ProfileTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void savingUpdatesTheServerAndARefusalToastsTheFailure() {
@@ -52,8 +33,8 @@ public class ProfileTest {
         ((EditText) profile.findViewById(R.id.etEmail)).setText("zoe@example.test");
         profile.goSave(null);
         host.waitFor("the saved toast", () -> "Profil enregistré".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        String id = server.findUserIdByDisplayName("Zoé Blanc");
-        assertTrue(read(server.getBaseUrl() + "/users/list?userids[]=" + id).contains("\"email\":\"zoe@example.test\""));
+        String id = host.server().findUserIdByDisplayName("Zoé Blanc");
+        assertTrue(read(host.server().getBaseUrl() + "/users/list?userids[]=" + id).contains("\"email\":\"zoe@example.test\""));
 
         name.setText("");
         profile.goSave(null);
@@ -80,13 +61,7 @@ public class ProfileTest {
 
     /** Signs up as a guest, passes the first-run tutorial and opens the profile from the drawer header. */
     private ProfileActivity openProfile() {
-        host.launch();
-        Activity login = host.waitFor(LoginActivity.class, 10000);
-        login.findViewById(R.id.btn_login_guest).performClick();
-        ((EditText) login.findViewById(R.id.et_login)).setText("Zoe");
-        login.findViewById(R.id.btn_go_login_guest).performClick();
-        ((TutoActivity) host.waitFor(TutoActivity.class, 10000)).exitTutorial(null);
-        host.waitFor(MainActivity.class, 10000).goProfile(null);
+        host.signUpAsGuest("Zoe").goProfile(null);
         ProfileActivity profile = host.waitFor(ProfileActivity.class, 10000);
         host.waitFor("the user shown", () -> ((TextView) profile.findViewById(R.id.etDisplayName)).getText().toString().equals("Zoe"), 10000);
         return profile;

@@ -12,13 +12,10 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.telsanex.quiz.data.DataService;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.MatchUpActivity;
 import com.urbanairship.UAirship;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +29,6 @@ public class PushTest {
 
     @Rule
     public final AppHost host = new AppHost();
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** The host's part: the broadcast the push service sends for a push, with the push's keys. */
     private Notification push(String type, String payload) {
@@ -62,8 +46,8 @@ public class PushTest {
     @Test
     public void challengePushOpensMatchUpAndEndedGameOpensHistory() {
         String payload = "{\"gameId\": \"g7\", \"themeId\": \"geo\", \"playerDisplayName\": \"Bruno\","
-                + " \"playerAvatar\": \"" + server.getBaseUrl() + "/images/avatars/u2.png\","
-                + " \"themeBackground\": \"" + server.getBaseUrl() + "/images/backgrounds/geo.png\"}";
+                + " \"playerAvatar\": \"" + host.server().getBaseUrl() + "/images/avatars/u2.png\","
+                + " \"themeBackground\": \"" + host.server().getBaseUrl() + "/images/backgrounds/geo.png\"}";
         Notification notification = push("challenge", payload);
         assertEquals("Défi", shadowOf(notification).getContentTitle().toString());
         assertEquals("Bruno vous défie !", shadowOf(notification).getContentText().toString());
@@ -94,8 +78,8 @@ public class PushTest {
         login.findViewById(R.id.btn_go_login_guest).performClick();
         host.waitFor("the sign-up", () -> DataService.getInstance().isConnected(), 10000);
         String userId = DataService.getInstance().getUserId();
-        host.waitFor("the device registration", () -> !server.getDeviceTokens(userId).isEmpty(), 5000);
-        Map<String, Object> device = server.getDeviceTokens(userId).get(0);
+        host.waitFor("the device registration", () -> !host.server().getDeviceTokens(userId).isEmpty(), 5000);
+        Map<String, Object> device = host.server().getDeviceTokens(userId).get(0);
         assertEquals(UAirship.shared().getPushManager().getChannelId(), device.get("id"));
         assertEquals("ua", device.get("type"));
     }

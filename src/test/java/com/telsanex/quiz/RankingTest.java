@@ -12,11 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsanex.quiz.data.storage.QuizzContract;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.ThemesActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +27,6 @@ public class RankingTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Each ranking row as "rank name points", the own row marked "(me)" when coloured and without a defy button. */
     List<String> rows() {
@@ -64,7 +49,7 @@ public class RankingTest {
 
     @Test
     public void rankingListsThePlayersInOrderAndDefyOpensTheThemes() {
-        ChallengesTest.signUp(host, server, "Zoé");
+        ChallengesTest.signUp(host, "Zoé");
         host.start(ChallengesTest.link("qwiz://stats"));
         host.waitFor("the ranking", () -> rows().size() == 5, 5000);
         assertEquals(List.of("1 Alice 1450 *", "2 Bruno 900 *", "3 Chloé 420 *", "4 David 180 *", "5 Zoé 0 (me) *"), rows());
@@ -92,7 +77,7 @@ public class RankingTest {
 
     @Test
     public void statsBarWeightsFollowTheStoredVictoriesAndDefeats() {
-        ChallengesTest.signUp(host, server, "Zoé");
+        ChallengesTest.signUp(host, "Zoé");
         host.start(ChallengesTest.link("qwiz://stats"));
         host.waitFor("the stats", () -> "0".equals(text(host.current().getWindow().getDecorView(), R.id.home_games_played)), 5000);
         assertEquals(-1, weight(R.id.home_home_vs_exter_victory_global), 0);
@@ -113,8 +98,8 @@ public class RankingTest {
 
     @Test
     public void aFailedRankingFetchShowsTheEmptyView() {
-        ChallengesTest.signUp(host, server, "Zoé");
-        server.stop();
+        ChallengesTest.signUp(host, "Zoé");
+        host.server().stop();
         host.start(ChallengesTest.link("qwiz://stats"));
         host.waitFor("the empty view", () -> host.current().findViewById(android.R.id.empty).isShown(), 5000);
         assertEquals(View.GONE, host.current().findViewById(R.id.progress).getVisibility());

@@ -14,11 +14,8 @@ import com.facebook.AccessToken;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.beans.User;
 import com.telsanex.quiz.data.sync.SyncAdapter;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,20 +28,11 @@ public class SignInTest {
 
     @Rule
     public final AppHost host = new AppHost();
-    private StandInServer server;
 
     @Before
-    public void startServer() {
+    public void setUp() {
         // Main would open the tutorial (job 15) on top at first start.
         DataService.getInstance().setTutorialRead(true);
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private LoginActivity openLogin() {
@@ -72,12 +60,12 @@ public class SignInTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         host.waitFor(MainActivity.class, 10000);
-        String userId = server.findUserIdByDisplayName("Zoé");
+        String userId = host.server().findUserIdByDisplayName("Zoé");
         assertEquals(userId, DataService.getInstance().getUserId());
         assertTrue(DataService.getInstance().isConnected());
         assertFalse(DataService.getInstance().getGuestToken().isEmpty());
         assertEquals(userId, waitForMainUser("Zoé").getId());
-        host.waitFor("the push channel", () -> !server.getDeviceTokens(userId).isEmpty(), 10000);
+        host.waitFor("the push channel", () -> !host.server().getDeviceTokens(userId).isEmpty(), 10000);
     }
 
     @Test
@@ -102,14 +90,14 @@ public class SignInTest {
         host.waitFor(MainActivity.class, 10000);
         assertTrue(DataService.getInstance().isFacebookConnected());
         assertNotNull(AccessToken.getCurrentAccessToken());
-        String userId = server.findUserIdByDisplayName("Camille Durand");
+        String userId = host.server().findUserIdByDisplayName("Camille Durand");
         assertEquals(userId, DataService.getInstance().getUserId());
         assertEquals(userId, waitForMainUser("Camille Durand").getId());
     }
 
     @Test
     public void refusedFacebookConnectLogsOut() {
-        server.setRefuseFacebookConnect(true);
+        host.server().setRefuseFacebookConnect(true);
         LoginActivity login = openLogin();
         View button = login.findViewById(R.id.btn_login);
         button.performClick();

@@ -7,12 +7,9 @@ import android.widget.TextView;
 
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.LoginUtils;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +21,6 @@ public class StartTest {
 
     @Rule
     public final AppHost host = new AppHost();
-
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void freshInstallLeadsToLogin() {

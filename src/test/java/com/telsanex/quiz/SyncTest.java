@@ -12,10 +12,7 @@ import com.telsanex.quiz.data.beans.User;
 import com.telsanex.quiz.data.storage.QuizzContract;
 import com.telsanex.quiz.data.sync.SyncAdapter;
 import com.telsanex.quiz.data.sync.SyncUtils;
-import com.telsanex.quiz.stub.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +26,6 @@ public class SyncTest {
 
     @Rule
     public final AppHost host = new AppHost();
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Rows of a provider query, each as its columns joined with '|'. */
     private static List<String> rows(Uri uri, String[] columns, String selection, String... args) {
@@ -92,8 +76,8 @@ public class SyncTest {
     @Test
     public void secondSyncDeletesRowsTheServerDropped() {
         signUpAndSync();
-        server.removeItem("cinema-series");
-        server.removeItem("c2");
+        host.server().removeItem("cinema-series");
+        host.server().removeItem("c2");
         boolean[] removed = {false};
         DataService.getInstance().removeFriend("u2", new SimpleCallback<User>() {
             @Override

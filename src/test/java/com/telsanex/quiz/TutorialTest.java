@@ -20,13 +20,10 @@ import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.telsanex.android.utils.ContainerHolderSingleton;
 import com.telsanex.quiz.data.DataService;
-import com.telsanex.quiz.stub.server.StandInServer;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.TutoActivity;
 import com.telsanex.quiz.ui.activity.WebviewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,19 +40,6 @@ public class TutorialTest {
 
     @Rule
     public final AppHost host = new AppHost();
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandInServer.start();
-        server.setFastTimings();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Guest sign-up from the launcher; Main then opens the unread tutorial. */
     private TutoActivity signUpToTutorial() {
@@ -127,14 +111,14 @@ public class TutorialTest {
         host.waitFor("the Tag Manager container", () -> holder() != null, 5000);
         Container container = holder().getContainer();
 
-        call(container, "Container$zzb", "showForm", params("url", server.getBaseUrl() + "/form"));
+        call(container, "Container$zzb", "showForm", params("url", host.server().getBaseUrl() + "/form"));
         WebviewActivity web = host.waitFor(WebviewActivity.class, 5000);
-        assertEquals(server.getBaseUrl() + "/form", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(host.server().getBaseUrl() + "/form", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.progress).getVisibility());
 
         assertEquals("false", call(container, "Container$zza", "feedbackShowed", new HashMap<>()));
-        call(container, "Container$zzb", "feedback", params("url", server.getBaseUrl() + "/poll", "triggered", "true"));
-        host.waitFor("the poll", () -> (server.getBaseUrl() + "/poll").equals(
+        call(container, "Container$zzb", "feedback", params("url", host.server().getBaseUrl() + "/poll", "triggered", "true"));
+        host.waitFor("the poll", () -> (host.server().getBaseUrl() + "/poll").equals(
                 shadowOf((WebView) host.current().findViewById(R.id.webview)).getLastLoadedUrl()), 5000);
         assertEquals("true", call(container, "Container$zza", "feedbackShowed", new HashMap<>()));
     }
