@@ -90,15 +90,14 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
             }
             
             for (Player player : QuizHelper.getInstance().getGame().getPlayers().values()) {
-                // A player whose score is 0 fills the opponent slots, any other fills the player
-                // slots. If both scores are 0, the last one iterated overwrites the opponent
-                // slots.
+                // getScore is the player's seat: the main player sits at 0 (QuizHelper.loadUser)
+                // and fills the player slots, any other fills the opponent slots.
                 if (QuizHelper.getInstance().getScore(player.getId()) == 0) {
-                    ((NetworkImageView) findViewById(R.id.opponent_avatar)).setImageUrl(player.getAvatar(), getImageLoader());
-                    ((TextView) findViewById(R.id.opponent_pseudo)).setText(player.getDisplayName());
-                } else {
                     ((NetworkImageView) findViewById(R.id.player_avatar)).setImageUrl(player.getAvatar(), getImageLoader());
                     ((TextView) findViewById(R.id.player_pseudo)).setText(player.getDisplayName());
+                } else {
+                    ((NetworkImageView) findViewById(R.id.opponent_avatar)).setImageUrl(player.getAvatar(), getImageLoader());
+                    ((TextView) findViewById(R.id.opponent_pseudo)).setText(player.getDisplayName());
                 }
             }
         } catch (JSONException e) {

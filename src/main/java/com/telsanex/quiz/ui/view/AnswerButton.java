@@ -74,7 +74,7 @@ public class AnswerButton extends TypeFaceButton {
             }
             for (int i = 0; i < states.length; i++) {
                 if (states[i] != null) {
-                    paint.setColor(getResources().getColor(states[i] ? R.color.quiz_answer_false : R.color.quiz_answer_true));
+                    paint.setColor(getResources().getColor(states[i] ? R.color.quiz_answer_true : R.color.quiz_answer_false));
                     switch (i) {
                         case 0:
                             // With inset 4, bar 10 and height 100, the left bar covers (4, 4) to
