@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -104,6 +105,42 @@ public class GameTest {
                 + button.getResources().getDimensionPixelSize(R.dimen.quiz_answer_bar) / 2;
         assertEquals(button.getResources().getColor(R.color.quiz_answer_true), bitmap.getPixel(x, 50));
         assertEquals(button.getResources().getColor(R.color.quiz_answer_false), bitmap.getPixel(199 - x, 50));
+    }
+
+    /** On a draw (ResultActivity's sample result) the status, message and score stand out from the gold behind them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawResultTextsStandOutFromTheGold() {
+        ResultActivity result = (ResultActivity) host.start(new Intent(AppHost.app(), ResultActivity.class));
+        assertEquals(result.getString(R.string.title_effort), text(result, R.id.txt_mainStatus));
+        View root = result.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        View status = result.findViewById(R.id.txt_mainStatus);
+        for (int id : new int[] {R.id.txt_mainStatus, R.id.txt_mainMessage, R.id.txt_totalScore}) {
+            // Behind the status is its own background, just inside its stroke; behind the others, the layout that holds them.
+            View behind = id == R.id.txt_mainStatus ? status : (View) status.getParent();
+            int[] at = new int[2];
+            behind.getLocationInWindow(at);
+            int background = bitmap.getPixel(at[0] + 5, at[1] + 5);
+            int textColor = ((TextView) result.findViewById(id)).getCurrentTextColor();
+            assertTrue(result.getResources().getResourceEntryName(id), contrast(textColor, background) >= 3);
+        }
+    }
+
+    private static double contrast(int first, int second) {
+        double a = luminance(first) + 0.05;
+        double b = luminance(second) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    private static double luminance(int color) {
+        double[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255;
+            channels[i] = c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * channels[0] + 0.7152 * channels[1] + 0.0722 * channels[2];
     }
 
     @Test
