@@ -388,13 +388,19 @@ public class AppHost extends ExternalResource {
 
     /** Draws the activity's window into a PNG file (needs GraphicsMode NATIVE). */
     public static void screenshot(Activity activity, File file) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = picture(activity);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Draws the activity's window into a bitmap (needs GraphicsMode NATIVE). */
+    public static Bitmap picture(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Ends the activities, then clears the app's singletons, as a new process would have them. */

@@ -113,9 +113,7 @@ public class GameTest {
     public void drawResultTextsStandOutFromTheGold() {
         ResultActivity result = (ResultActivity) host.start(new Intent(AppHost.app(), ResultActivity.class));
         assertEquals(result.getString(R.string.title_effort), text(result, R.id.txt_mainStatus));
-        View root = result.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = AppHost.picture(result);
         View status = result.findViewById(R.id.txt_mainStatus);
         for (int id : new int[] {R.id.txt_mainStatus, R.id.txt_mainMessage, R.id.txt_totalScore}) {
             // Behind the status is its own background, just inside its stroke; behind the others, the layout that holds them.
