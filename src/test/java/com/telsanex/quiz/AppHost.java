@@ -229,10 +229,12 @@ public class AppHost extends ExternalResource {
             existing.controller.pause().newIntent(intent).resume();
             return;
         }
-        if (caller != null) {
-            stack.get(stack.size() - 1).controller.pause().stop();
-        }
+        // As Android orders it: the caller pauses, the new activity comes up, then the caller stops.
+        ActivityController<? extends Activity> below = caller != null ? stack.get(stack.size() - 1).controller.pause() : null;
         stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, requestCode));
+        if (below != null) {
+            below.stop();
+        }
     }
 
     private static int launchMode(Class<? extends Activity> type) {

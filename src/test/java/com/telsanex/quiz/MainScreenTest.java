@@ -1,9 +1,11 @@
 package com.telsanex.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.TagManager;
+import com.telsanex.android.core.CustomApplication;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.beans.CarouselItem;
 import com.telsanex.quiz.ui.activity.MainActivity;
@@ -85,6 +88,9 @@ public class MainScreenTest {
         }
         drawer.performItemClick(drawer.getChildAt(7), 7, 7);
         host.waitFor(TutoActivity.class, 5000);
+        // Main stopped last, as the tutorial came up: a memory trim now does not mean the app is hidden
+        AppHost.app().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertFalse(CustomApplication.inBackground);
     }
 
     @Test

@@ -56,6 +56,9 @@ public class PushTest {
         assertEquals("g7", open.getStringExtra("gameId"));
         assertEquals("geo", open.getStringExtra("themeId"));
         assertEquals("n42", open.getStringExtra("notifId"));
+        // a second challenge leaves the first notification on its own game
+        push("challenge", payload.replace("g7", "g8"));
+        assertEquals("g7", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("gameId"));
 
         open = shadowOf(push("challenge:end", payload).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
@@ -97,5 +100,12 @@ public class PushTest {
         assertEquals(3, ref.getAll().size());
         assertEquals("rentrée 2015", ref.getString("utm_campaign", null));
         assertEquals("cpc", ref.getString("utm_medium", null));
+
+        // a pair without '=', a bad escape, no referrer at all: taken without a crash
+        for (String bad : new String[] {"utm_source=bing&flag", "utm_term=100%", null}) {
+            AppHost.app().sendBroadcast(new Intent(referrer).putExtra("referrer", bad));
+            host.step();
+        }
+        assertEquals("bing", ref.getString("utm_source", null));
     }
 }

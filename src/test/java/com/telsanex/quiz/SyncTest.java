@@ -2,7 +2,10 @@ package com.telsanex.quiz;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.telsanex.quiz.data.DataService;
@@ -10,6 +13,7 @@ import com.telsanex.quiz.data.LoginUtils;
 import com.telsanex.quiz.data.SimpleCallback;
 import com.telsanex.quiz.data.beans.User;
 import com.telsanex.quiz.data.storage.QuizzContract;
+import com.telsanex.quiz.data.storage.QuizzDatabase;
 import com.telsanex.quiz.data.sync.SyncAdapter;
 import com.telsanex.quiz.data.sync.SyncUtils;
 
@@ -94,5 +98,50 @@ public class SyncTest {
         assertEquals("[cinema, cinema-animation, geo, sport]", rows(THEMES, new String[]{"id"}, null).toString());
         assertEquals("[c1, c3]", rows(CAROUSEL, new String[]{"id"}, null).toString());
         assertEquals("[u1]", rows(USERS, new String[]{"id"}, "main_user=?", "0").toString());
+    }
+
+    @Test
+    public void secondSyncRefreshesLocalNullsAndKeepsOneMainUser() {
+        signUpAndSync();
+        ContentResolver resolver = AppHost.app().getContentResolver();
+        ContentValues nulls = new ContentValues();
+        nulls.putNull("icon_url");
+        resolver.update(THEMES, nulls, "id=?", new String[]{"geo"});
+        nulls = new ContentValues();
+        nulls.putNull("title");
+        resolver.update(CAROUSEL, nulls, "id=?", new String[]{"c1"});
+        // a main-user row left by an account used before, beside the current one
+        ContentValues former = new ContentValues();
+        former.put("id", "u9");
+        former.put("main_user", true);
+        former.put("timestamp", 0);
+        resolver.insert(USERS, former);
+
+        SyncUtils.requestFullSync();
+        host.runRequestedSyncs(10000);
+        String me = DataService.getInstance().getUserId();
+        host.waitFor("the former main user to go", () -> !rows(USERS, new String[]{"id"}, "main_user=?", "1").contains("u9"), 10000);
+        host.run(500);
+        assertEquals("[" + me + "]", rows(USERS, new String[]{"id"}, "main_user=?", "1").toString());
+        assertEquals("[geo|" + host.server().getBaseUrl() + "/images/icon/geo.png]", rows(THEMES, new String[]{"id", "icon_url"}, "id=?", "geo").toString());
+        assertEquals("[c1|Géographie]", rows(CAROUSEL, new String[]{"id", "title"}, "id=?", "c1").toString());
+    }
+
+    @Test
+    public void upgradeFromVersionOneAddsTheLaterColumns() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(AppHost.app().getDatabasePath(QuizzDatabase.databaseName), null);
+        for (String table : new String[]{"user", "theme", "carousel"}) {
+            old.execSQL("DROP TABLE IF EXISTS " + table);
+        }
+        old.execSQL("CREATE TABLE user (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, id INTEGER NOT NULL, name TEXT,"
+                + " avatar_url TEXT, cover_url TEXT, timestamp TIMESTAMP NOT NULL)");
+        old.setVersion(1);
+        old.close();
+
+        SQLiteDatabase db = new QuizzDatabase(AppHost.app(), null, QuizzDatabase.databaseVersion).getWritableDatabase();
+        assertEquals(QuizzDatabase.databaseVersion, db.getVersion());
+        db.query("theme", new String[]{"id_parent", "card_url"}, null, null, null, null, null).close();
+        db.query("user", new String[]{"main_user", "username", "qwiztag", "email", "xp_prev", "stats_draws"}, null, null, null, null, null).close();
+        db.close();
     }
 }

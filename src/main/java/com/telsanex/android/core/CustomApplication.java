@@ -132,13 +132,13 @@ public class CustomApplication extends Application implements Application.Activi
     }
 
     /**
-     * A stop followed by another activity's start leaves "Start", so background is reported only
-     * when the last callback seen was a stop.
+     * Moving between activities ends on the old one's stop too, so background is reported only
+     * when the UI is hidden (TRIM_MEMORY_UI_HIDDEN or above) and the last callback seen was a stop.
      */
     @Override
     public void onTrimMemory(int level) {
         /* Determine which lifecycle or system event was raised. */
-        inBackground = lifecycleState.equals("Stop");
+        inBackground = level >= TRIM_MEMORY_UI_HIDDEN && lifecycleState.equals("Stop");
         super.onTrimMemory(level);
     }
 

@@ -72,7 +72,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
             // forwarded.
             editor.commit();
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // IllegalArgumentException: a bad percent escape in the referrer.
             Log.e("Referrer Error", e.getMessage());
         } finally {
             // Runs in finally so that campaign tracking still receives the intent when decoding
@@ -95,14 +96,20 @@ public class ReferrerReceiver extends BroadcastReceiver {
     public static Map<String, String> parseQuery(String query)
             throws UnsupportedEncodingException {
         Map<String, String> nvps = new LinkedHashMap<String, String>() ;
+        // No referrer gives no pairs.
+        if (query == null) {
+            return nvps;
+        }
         // Pairs are split on '&' and '=' before decoding, so an encoded "%26" or "%3D" inside a
         // value does not split the pair.
         String[] params = query.split("&");
 
         for (String param : params) {
-            // Each pair is expected to contain '='. Everything after the first '=' becomes the
-            // value.
+            // A pair without '=' is skipped. Everything after the first '=' becomes the value.
             int split = param.indexOf("=");
+            if (split < 0) {
+                continue;
+            }
 
             String key = URLDecoder.decode(param.substring(0, split), "UTF-8") ;
             String value = URLDecoder.decode(param.substring(split + 1), "UTF-8") ;

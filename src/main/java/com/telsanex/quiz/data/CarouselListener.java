@@ -23,7 +23,8 @@ class CarouselListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject obj) {
         try {
             List<CarouselItem> carouselItems = new ArrayList<>();
-            // Items sit under the "array" key. A missing key or a non-object element throws.
+            // Items sit under the "array" key. A missing key or a non-object element throws, and
+            // the caller gets onError(null).
             JSONArray array = obj.getJSONArray("array");
             for (int i = 0; i < array.length(); i++) {
                 CarouselItem item = service.gson.fromJson(array.getJSONObject(i).toString(), CarouselItem.class);
@@ -34,6 +35,7 @@ class CarouselListener implements Response.Listener<JSONObject> {
             callback.onSuccess(carouselItems);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onError(null);
         }
     }
 }

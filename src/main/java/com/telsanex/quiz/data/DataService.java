@@ -432,7 +432,8 @@ public class DataService {
         String url = getBaseUrl() + "/auth/anon";
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject("{username:" + username + "}");
+            // Quoted as the other requests' values are, so the typed name stays one string.
+            jsonObject = new JSONObject("{username:" + JSONObject.quote(username) + "}");
         } catch (JSONException e) {
             LogUtils.logException(logTag, "Error while parsing object on request : " + url, e);
         }

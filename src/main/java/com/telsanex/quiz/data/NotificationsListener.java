@@ -24,7 +24,7 @@ class NotificationsListener implements Response.Listener<JSONObject> {
         try {
             List<Notification> notifications = new ArrayList<>();
             // Notifications sit under the "array" key. A missing key or a non-object element
-            // throws.
+            // throws, and the caller gets onError(null).
             JSONArray array = obj.getJSONArray("array");
             for (int i = 0; i < array.length(); i++) {
                 Notification notification = service.gson.fromJson(array.getJSONObject(i).toString(), Notification.class);
@@ -35,6 +35,7 @@ class NotificationsListener implements Response.Listener<JSONObject> {
             callback.onSuccess(notifications);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onError(null);
         }
     }
 }

@@ -423,6 +423,7 @@ public class QuizHelper {
         initCallback = null;
         readyCallback = null;
         questionStartCallback = null;
+        roundStartCallback = null;
         gameEndCallback = null;
         playerLostCallback = null;
         errorCallback = null;

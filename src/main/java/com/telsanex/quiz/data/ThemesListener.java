@@ -24,10 +24,12 @@ class ThemesListener implements Response.Listener<JSONArray> {
             List<Theme> themes = new ArrayList<>();
             for (int i = 0; i < obj.length(); i++) {
                 Theme theme = service.gson.fromJson(obj.get(i).toString(), Theme.class);
-                // Each child gets the parent's id before the theme is added. If getChildren()
-                // returns null, this loop throws.
-                for (Theme subTheme : theme.getChildren()) {
-                    subTheme.setParentId(theme.getId());
+                // Each child gets the parent's id before the theme is added. A leaf theme may come
+                // without a children list.
+                if (theme.getChildren() != null) {
+                    for (Theme subTheme : theme.getChildren()) {
+                        subTheme.setParentId(theme.getId());
+                    }
                 }
                 themes.add(theme);
             }

@@ -160,9 +160,9 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                 else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
-                // Because request code 0 is used with FLAG_UPDATE_CURRENT, all these notifications
-                // share one PendingIntent, and the latest push replaces its extras.
-                notificationBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent and extras.
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(getContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
         return notificationBuilder;

@@ -101,22 +101,22 @@ public class QuizSocket {
                 // With neither an email nor a display name stored, only the token is sent, as the
                 // theme.
                 if (TextUtils.isEmpty(DataService.getInstance().getEmail()) && TextUtils.isEmpty(DataService.getInstance().getDisplayName())) {
-                    String request = "{theme: \"" + DataService.getInstance().getToken() + "\"}";
+                    String request = "{theme: " + JSONObject.quote(DataService.getInstance().getToken()) + "}";
                     Log.w("TAG", "join request : " + request);
                     _socket.emit("game:join", new JSONObject(request));
                 } else {
                     // A stored display name takes priority and is sent as the gameId of the
                     // challenge to join.
                     if (!TextUtils.isEmpty(DataService.getInstance().getDisplayName())) {
-                        String request = "{gameId: \"" + DataService.getInstance().getDisplayName() + "\"}";
+                        String request = "{gameId: " + JSONObject.quote(DataService.getInstance().getDisplayName()) + "}";
                         Log.w("TAG", "join request : " + request);
                         _socket.emit("game:challenge:join", new JSONObject(request));
                     } else {
                         // Launching a challenge: the token becomes theme, the email userId and the
                         // cover provider.
-                        String request = "{theme: \"" + DataService.getInstance().getToken()
-                                + "\", userId: \"" + DataService.getInstance().getEmail()
-                                + "\", provider:\"" + DataService.getInstance().getCover() + "\"}";
+                        String request = "{theme: " + JSONObject.quote(DataService.getInstance().getToken())
+                                + ", userId: " + JSONObject.quote(DataService.getInstance().getEmail())
+                                + ", provider:" + JSONObject.quote(DataService.getInstance().getCover()) + "}";
 
                         Log.w("TAG", "challenge request : " + request);
 
@@ -161,7 +161,7 @@ public class QuizSocket {
     public void goAsync() {
         logMessage("emit goAsync");
         try {
-            String request = "{gameId: \"" + DataService.getInstance().getDisplayName() + "\"}";
+            String request = "{gameId: " + JSONObject.quote(DataService.getInstance().getDisplayName()) + "}";
             this._socket.emit("game:challenge:async", new JSONObject(request));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ public class QuizzContract {
      * This authority must equal the one QuizzProvider passes to its UriMatcher.
      */
     protected static Uri baseUri = Uri.parse("content://com.telsanex.quiz.provider");
-    protected static String mimeTypePrefix = "vnd.telsanex.quizz.";
+    protected static String mimeTypePrefix = "/vnd.telsanex.quizz.";
 
 
     /**

@@ -51,7 +51,8 @@ public class QuizzDatabase extends SQLiteOpenHelper {
         if (oldVersion <= 3) {
             createCarouselTable(db);
         }
-        if (oldVersion <= 4) {
+        // From 1 the theme table was just created with both columns.
+        if (oldVersion > 1 && oldVersion <= 4) {
             db.execSQL("alter table theme add column card_url TEXT before timestamp");
 
             db.execSQL("alter table theme add column id_parent TEXT after id");

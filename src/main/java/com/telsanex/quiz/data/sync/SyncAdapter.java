@@ -185,9 +185,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     // Escapes a value for use inside a quoted JSON string.
     private static String jsonEscape(String value) {
         // Backslashes are doubled first so that the backslashes added for quotes are not doubled
-        // again. For example a"b becomes a\"b. A null input stays null, and append then writes the
-        // four characters null between the quotes.
-        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
+        // again. For example a"b becomes a\"b. A null input becomes the empty string, which the
+        // User getters read as no value.
+        return value == null ? "" : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -325,6 +325,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     } else {
 
+                        // Whether a row already holds the remote user; if none does, the first
+                        // other row replaced inserts it, once.
+                        boolean remoteUserStored = false;
+                        while (cursor.moveToNext()) {
+                            remoteUserStored |= mainUser.getId().equals(cursor.getString(0));
+                        }
+                        cursor.moveToPosition(-1);
+
                         // The cursor starts before the first row, so moveToNext visits every row,
                         // the first one included.
                         while (cursor.moveToNext()) {
@@ -348,8 +356,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             timestamp = cursor.getLong(16);
 
                             // A row whose id matches the remote user is updated in place. Any
-                            // other main_user row is replaced by a fresh insert of the remote
-                            // user.
+                            // other main_user row is deleted, and the remote user inserted if no
+                            // row holds it yet.
                             Uri userUri = QuizzContract.UserTable.buildItemUri(id);
                             // Check to see if the entry needs to be updated
                             if (id.equals(mainUser.getId())) {
@@ -416,8 +424,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                     LogUtils.logWarning(TAG, "Scheduling delete: " + userUri);
                                     batch.add(ContentProviderOperation.newDelete(userUri).build());
 
-                                    // Each deleted row adds one insert of the remote user, so two
-                                    // stale rows produce two inserts.
+                                    if (remoteUserStored) {
+                                        continue;
+                                    }
+                                    remoteUserStored = true;
                                     batch.add(ContentProviderOperation.newInsert(contentUri)
                                             .withValue("id", mainUser.getId())
                                             .withValue("name", mainUser.getDisplayName())
@@ -462,6 +472,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     } else {
                         LogUtils.logTagged(TAG, "No updates for main user");
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 return null;
             }
@@ -515,8 +527,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Map<String, Theme> expectedMap = new HashMap<>();
                     for (Theme theme: themes) {
                         expectedMap.put(theme.getId(), theme);
-                        for (Theme themeChild: theme.getChildren()) {
-                            expectedMap.put(themeChild.getId(), themeChild);
+                        // A leaf theme may come without a children list.
+                        if (theme.getChildren() != null) {
+                            for (Theme themeChild: theme.getChildren()) {
+                                expectedMap.put(themeChild.getId(), themeChild);
+                            }
                         }
                     }
 
@@ -544,13 +559,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             if (expected != null) {
                                 // Entry exists. Remove from entry map to prevent insert later.
                                 expectedMap.remove(expected.getId());
-                                // Check to see if the existing entry needs to be updated
-                                if (    (id != null && !id.equals(expected.getId()))
-                                    ||  (name != null && !name.equals(expected.getName()))
-                                    ||  (icon_url != null && !icon_url.equals(expected.getIconUrl()))
-                                    ||  (cover_url != null && !cover_url.equals(expected.getCoverUrl()))
-                                    ||  (card_url != null && !card_url.equals(expected.getCardUrl()))
-                                    ||  (id_parent != null && !id_parent.equals(expected.getParentId())))
+                                // Check to see if the existing entry needs to be updated; a null on
+                                // one side only counts as a change.
+                                if (    !TextUtils.equals(id, expected.getId())
+                                    ||  !TextUtils.equals(name, expected.getName())
+                                    ||  !TextUtils.equals(icon_url, expected.getIconUrl())
+                                    ||  !TextUtils.equals(cover_url, expected.getCoverUrl())
+                                    ||  !TextUtils.equals(card_url, expected.getCardUrl())
+                                    ||  !TextUtils.equals(id_parent, expected.getParentId()))
                                 {
 
                                     // Update existing record
@@ -617,6 +633,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     } else {
                         LogUtils.logTagged(TAG, "No updates for themes");
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 return null;
             }
@@ -697,14 +715,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                                 // Entry exists. Remove from entry map to prevent insert later.
                                 expectedMap.remove(expected.id);
                                 // Check to see if the existing entry needs to be updated
+                                // A null on one side only counts as a change.
                                 if (id.equals(expected.id)
-                                    && (title == null || title.equals(expected.title))
-                                    && (theme_id == null || theme_id.equals(expected.themeId))
-                                    && (subtitle == null || subtitle.equals(expected.subtitle))
-                                    && (button_title == null || button_title.equals(expected.buttonTitle))
-                                    && (icon == null || icon.equals(expected.icon))
-                                    && (background == null || background.equals(expected.background))
-                                    && (type == null || type.equals(expected.type))) {
+                                    && TextUtils.equals(title, expected.title)
+                                    && TextUtils.equals(theme_id, expected.themeId)
+                                    && TextUtils.equals(subtitle, expected.subtitle)
+                                    && TextUtils.equals(button_title, expected.buttonTitle)
+                                    && TextUtils.equals(icon, expected.icon)
+                                    && TextUtils.equals(background, expected.background)
+                                    && TextUtils.equals(type, expected.type)) {
 
                                     // Entry exists and is up to date
                                     LogUtils.logWarning(TAG, "No update necessary: " + entryUri);
@@ -771,6 +790,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     } else {
                         LogUtils.logTagged(TAG, "No updates for carousel");
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 return null;
             }

@@ -359,7 +359,10 @@ public class StandInServer {
                 }
             }
         }
-        json.put("children", children);
+        if (!children.isEmpty()) {
+            // a leaf theme comes without a children list
+            json.put("children", children);
+        }
         return json;
     }
 
