@@ -63,7 +63,7 @@ public class LoginActivity extends Activity {
 
         collapsedOffset = getResources().getDimensionPixelSize(R.dimen.login_collapsed_offset);
         // slideRange excludes the collapsed offset. For example, a range of 400px with an offset
-        // of 100px gives 300px, and collapsing then animates from 100 to 400.
+        // of 100px gives 300px, and collapsing then animates from 0 to 300, where expanding starts.
         slideRange = getResources().getDimensionPixelSize(R.dimen.login_slide_range) - collapsedOffset;
 
         loginButton.setReadPermissions(Arrays.asList("email", "public_profile", "user_friends"));
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity {
             emailField.setError(null);
             guestButton.setVisibility(View.VISIBLE);
             formVisible = false;
-            ObjectAnimator collapseAnim = ObjectAnimator.ofFloat(mainContainer, "translationY", collapsedOffset, slideRange + collapsedOffset);
+            ObjectAnimator collapseAnim = ObjectAnimator.ofFloat(mainContainer, "translationY", 0, slideRange);
             collapseAnim.setDuration(animationDuration);
             collapseAnim.setInterpolator(new SmoothInterpolator());
             collapseAnim.start();

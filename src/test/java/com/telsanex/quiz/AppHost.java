@@ -172,6 +172,12 @@ public class AppHost extends ExternalResource {
         }
     }
 
+    /** The user leaves the app (home, screen off) and comes back: the top activity stops, then resumes. */
+    public void leaveAndReturn() {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+        step();
+    }
+
     /** Starts, on top of the stack, each activity that the app asked for since the last step. */
     private boolean startRequested() {
         List<ShadowActivity.IntentForResult> requests = new ArrayList<>();

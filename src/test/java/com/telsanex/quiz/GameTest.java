@@ -146,7 +146,18 @@ public class GameTest {
         host.server().setBotLeavesAtQuestion(1);
         startGame();
         host.waitFor("the game to close", () -> host.current() instanceof MainActivity, 20000);
-        assertTrue(ShadowToast.showedToast(QuizHelper.getErrorMessage(QuizHelper.EVENT.PLAYER_LOST)));
+        assertEquals(QuizHelper.getErrorMessage(QuizHelper.EVENT.PLAYER_LOST), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back while the question is read: the game closes, and nothing it had pending runs after. */
+    @Test
+    public void leavingDuringAQuestionClosesTheGame() {
+        host.server().setReadingTime(1000);
+        GameActivity game = startGame();
+        host.waitFor("the question", () -> game.findViewById(R.id.tv_question).isShown(), 15000);
+        game.onBackPressed();
+        host.run(1500);
+        assertTrue(host.current() instanceof MainActivity);
     }
 
     /** With no game loaded, GameActivity plays TestSocket's scripted game (its delays run on a faster clock here). */

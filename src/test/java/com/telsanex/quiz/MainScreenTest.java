@@ -86,6 +86,9 @@ public class MainScreenTest {
                 assertEquals(events[i], TagManager.getInstance(main).getDataLayer().get("event"));
             }
         }
+        // the footer under the entries (the login button) is no entry that the list may click
+        assertFalse(drawer.getAdapter().isEnabled(drawer.getCount() - 1));
+
         drawer.performItemClick(drawer.getChildAt(7), 7, 7);
         host.waitFor(TutoActivity.class, 5000);
         // Main stopped last, as the tutorial came up: a memory trim now does not mean the app is hidden
@@ -101,6 +104,12 @@ public class MainScreenTest {
         host.start(link);
         host.waitFor("the friends screen", () -> section(main) instanceof FriendsFragment, 5000);
         assertEquals(1, ((ViewPager) section(main).getView().findViewById(R.id.viewPager)).getCurrentItem());
+        // the link is taken once: home chosen after it stays on coming back
+        main.navigateTo(0);
+        host.waitFor("home", () -> section(main) instanceof CarouselFragment, 5000);
+        host.leaveAndReturn();
+        host.run(200);
+        assertTrue(section(main) instanceof CarouselFragment);
 
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qwiz://add-friend/david")).setClass(main, MainActivity.class));
         host.waitFor("the toast", () -> "david a été ajouté à vos amis".equals(ShadowToast.getTextOfLatestToast()), 5000);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.telsanex.quiz.data.DataService;
@@ -48,6 +49,9 @@ public class SignInTest {
         return SyncAdapter.readMainUser(AppHost.app());
     }
 
+    /** A guest name with the characters that structure JSON: it reaches the server and the header as typed. */
+    private static final String NAME = "Zoé \"Zozo\", {la 1re}: \\o/";
+
     @Test
     public void guestSignUpReachesMainWithUserStored() {
         LoginActivity login = openLogin();
@@ -56,15 +60,16 @@ public class SignInTest {
         login.findViewById(R.id.btn_login_guest).performClick();
         host.waitFor("the form to slide in", () -> form.getTranslationY() == 0, 5000);
         EditText field = login.findViewById(R.id.et_login);
-        field.setText("Zoé");
+        field.setText(NAME);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-        host.waitFor(MainActivity.class, 10000);
-        String userId = host.server().findUserIdByDisplayName("Zoé");
+        MainActivity main = host.waitFor(MainActivity.class, 10000);
+        String userId = host.server().findUserIdByDisplayName(NAME);
         assertEquals(userId, DataService.getInstance().getUserId());
         assertTrue(DataService.getInstance().isConnected());
         assertFalse(DataService.getInstance().getGuestToken().isEmpty());
-        assertEquals(userId, waitForMainUser("Zoé").getId());
+        assertEquals(userId, waitForMainUser(NAME).getId());
+        host.waitFor("the drawer header", () -> NAME.equals(((TextView) main.findViewById(R.id.user_name)).getText().toString()), 5000);
         host.waitFor("the push channel", () -> !host.server().getDeviceTokens(userId).isEmpty(), 10000);
     }
 

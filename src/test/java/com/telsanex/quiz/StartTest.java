@@ -31,6 +31,13 @@ public class StartTest {
     }
 
     @Test
+    public void leavingTheSplashAndComingBackStillOpensLogin() {
+        host.launch();
+        host.leaveAndReturn();
+        host.waitFor(LoginActivity.class, 10000);
+    }
+
+    @Test
     public void storedSessionLeadsToMain() {
         LoginUtils.signUpGuest(AppHost.app(), "Zoé", null);
         host.waitFor("the session", () -> DataService.getInstance().isConnected(), 10000);

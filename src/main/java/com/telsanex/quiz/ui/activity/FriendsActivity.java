@@ -26,7 +26,7 @@ public class FriendsActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.slide_out_left, R.anim.slide_out_bottom);
+        overridePendingTransition(R.anim.slide_right_in, R.anim.slide_out_bottom);
     }
 
     @Override

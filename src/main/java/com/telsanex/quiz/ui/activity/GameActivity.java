@@ -47,7 +47,11 @@ import org.json.JSONObject;
 public class GameActivity extends VolleyBaseActivity implements QuizHelper.BasicCallback<EVENT>, QuizHelper.PlayerAnswerCallback {
     int            questionIndex = 0;
     boolean        finished;
+    /** Set by exitWithMessage: the pause its finish() brings exits no second time. */
+    private boolean exited;
     private long   startTime;
+    /** Runs the screen's delayed steps; exitWithMessage drops those still pending. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private BaseFragment roundFragment;
 
     @Override
@@ -157,6 +161,9 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
     @Override
     protected void onPause() {
         super.onPause();
+        if (exited) {
+            return;
+        }
         // finished is only set once the game-end animation completes. Any earlier pause counts as
         // abandoning and ends the game.
         if(!finished) {
@@ -221,9 +228,8 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
 
         }
 
-        // Bound to the calling thread's looper. Callers always run on the UI thread, either from
-        // onCreate or through onEvent.
-        new Handler().postDelayed(new Runnable() {
+        // Callers always run on the UI thread, either from onCreate or through onEvent.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 QuizHelper.getInstance().pauseSocket();
@@ -241,7 +247,7 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
 
         // The question text is shown alone for the reading time before the answer fragment slides
         // in.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -337,7 +343,7 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
 
         // The 1000 ms delay matches the bar animation, so results replace the question once the
         // bars settle.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -377,10 +383,12 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
     }
 
     /**
-     * Shows the message for the event, resets QuizHelper and closes the screen. onPause also calls
-     * this when the game is not finished.
+     * Shows the message for the event, drops the screen's pending steps, resets QuizHelper and
+     * closes the screen. onPause also calls this when the game is not finished and no exit ran.
      */
     private void exitWithMessage(EVENT error) {
+        exited = true;
+        handler.removeCallbacksAndMessages(null);
         Toast.makeText(this,QuizHelper.getErrorMessage(error),Toast.LENGTH_SHORT).show();
         QuizHelper.reset();
         finish();

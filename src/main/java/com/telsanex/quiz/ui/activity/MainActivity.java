@@ -149,7 +149,8 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
         drawerList = (ListView) findViewById(R.id.drawer_list);
         final Menu menu = new Gson().fromJson(getString(R.string.drawer_menu),Menu.class);
         View inflatedView = getLayoutInflater().inflate(R.layout.drawer_footer,null);
-        drawerList.addFooterView(inflatedView);
+        // Not selectable: the footer is no menu entry.
+        drawerList.addFooterView(inflatedView, null, false);
         drawerList.setAdapter(new DrawerAdapter(this, R.layout.drawer_list_item, menu.items));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -318,6 +319,8 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
             final String PROTOCOL = "qwiz://";
             if (!TextUtils.isEmpty(dataString) && dataString.startsWith(PROTOCOL)) {
                 final Uri res = Uri.parse(dataString);
+                // A link is followed once, not again on every later resume.
+                intent.setData(null);
                 final String path = res.getHost();
                 LogUtils.logTagged(logTag,"Deeplink : " + path);
 
@@ -678,7 +681,8 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
             final Uri contentUri = QuizzContract.UserTable.getContentUri();
             final String[] projection = new String[]{"id", "name", "cover_url", "avatar_url", "level", "xp", "xp_next", "xp_prev"};
             final String selection = "main_user=?";
-            final String sortOrder = "user.timestamp DESC";
+            // Oldest first: bindUser binds every row, so the newest stays shown.
+            final String sortOrder = "user.timestamp ASC";
 
             loader = new CursorLoader(this, contentUri, projection, selection, new String[]{"1"}, sortOrder);
         }
@@ -691,7 +695,10 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
         if (loader.getId() == USER_LOADER && cursor.moveToFirst()) {
             do {
 
-                User o = new Gson().fromJson("{playerId:\"" + cursor.getString(0) + "\", displayName:\"" + cursor.getString(1) + "\", coverViewUrl:\"" + cursor.getString(2) + "\", avatarImageUrl:\"" + cursor.getString(3) + "\", level:\"" + cursor.getInt(4) + "\", xp:\"" + cursor.getInt(5) + "\", nextLevelXp:\"" + cursor.getInt(6) + "\", previousLevelXp:\"" + cursor.getInt(7) + "\"}", User.class);
+                // Text columns are JSON-quoted (null stays null) so quotes in them cannot break the
+                // document.
+                Gson gson = new Gson();
+                User o = gson.fromJson("{playerId:" + gson.toJson(cursor.getString(0)) + ", displayName:" + gson.toJson(cursor.getString(1)) + ", coverViewUrl:" + gson.toJson(cursor.getString(2)) + ", avatarImageUrl:" + gson.toJson(cursor.getString(3)) + ", level:\"" + cursor.getInt(4) + "\", xp:\"" + cursor.getInt(5) + "\", nextLevelXp:\"" + cursor.getInt(6) + "\", previousLevelXp:\"" + cursor.getInt(7) + "\"}", User.class);
 
                 final NetworkImageView userAvatar = (NetworkImageView) findViewById(R.id.user_avatar);
                 userAvatar.setImageUrl(o.getAvatar(), DataService.getInstance().getImageLoader());

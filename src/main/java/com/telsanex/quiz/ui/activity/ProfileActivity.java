@@ -114,7 +114,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
         new AlertDialog.Builder(this).setTitle(2131230863).setMessage(2131230862)
             .setPositiveButton(2131230880, new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
-                // The task body is invoked directly on the calling thread
+                // The logout runs in the background; the screen change is posted back to the UI
                 new AsyncTask<Void, Void, Void>() {
                   @Override protected Void doInBackground(Void... params) {
                     StatUtils.trackEvent(2131230923, 2131230911, -1);
@@ -131,7 +131,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
                     });
                     return null;
                   }
-                }.doInBackground();
+                }.execute();
               }
             })
             .setNegativeButton(2131230823, null).show();
@@ -162,8 +162,8 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
           "avatar_url", "level", "xp",
           "xp_next", "xp_prev", };
       String selection = "main_user=?";
-      // Only rows flagged as the main user are returned, newest first.
-      loader = new CursorLoader(this, uri, projection, selection, new String[] { "1" }, "user.timestamp DESC");
+      // Only rows flagged as the main user are returned, oldest first, so the newest is bound last.
+      loader = new CursorLoader(this, uri, projection, selection, new String[] { "1" }, "user.timestamp ASC");
     }
 
     return loader;
@@ -242,7 +242,10 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
   // region Actions
 
   public void goSave(View v) {
-    // This requires that bindProfile has already set user.
+    // Nothing to save until bindProfile has set user.
+    if (user == null) {
+      return;
+    }
     user.setDisplayName(displayNameEdit.getText().toString());
     user.setEmail(emailEdit.getText().toString());
     DataService.getInstance().updateUser(user, new SimpleCallback<String>() {

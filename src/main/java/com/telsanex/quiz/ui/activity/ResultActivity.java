@@ -67,11 +67,11 @@ public class ResultActivity extends VolleyBaseActivity {
 					+ "rank : \"RANKING\" "
 					+ "}");
 
-			QuizHelper.getInstance().loadUser(userJSON);
-
-			// A game is only built here when none is set, so a game already held by QuizHelper is
-			// kept.
+			// The sample user and game are only loaded when no game is set, so a game already held
+			// by QuizHelper is kept with its user.
 			if (QuizHelper.getInstance().getGame() == null) {
+				QuizHelper.getInstance().loadUser(userJSON);
+
 				JSONObject gameJSON = new JSONObject("{"
 						+ "\"players\": ["
 						+ "{"

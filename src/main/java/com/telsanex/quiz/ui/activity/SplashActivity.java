@@ -68,10 +68,14 @@ public class SplashActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		// Leave the splash screen after a delay
-		handler.postDelayed(hideRunnable, 2000);
-
 		CustomApplication.inBackground = true;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Leave the splash screen after a delay, counted again from each return to the screen
+		handler.postDelayed(hideRunnable, 2000);
 	}
 
 	@Override
@@ -80,7 +84,7 @@ public class SplashActivity extends BaseActivity {
 		handler.removeCallbacks(hideRunnable);
 
 		// Removing the callback first means leaving the splash early cancels the pending
-		// navigation.
+		// navigation; onResume posts it again.
 		super.onPause();
 	}
 
