@@ -59,6 +59,11 @@ public class FriendsTest {
         ((ListView) tab.findViewById(R.id.lv)).getChildAt(1).performLongClick();
         host.waitFor("Alice gone", () -> names(tab).equals(Arrays.asList("Zoe", "Bruno", "David")), 10000);
         assertEquals("Alice a été retiré de vos amis", ShadowToast.getTextOfLatestToast());
+
+        // a row first inflated for Zoe, recycled for David: its long press removes David
+        ListView list = (ListView) tab.findViewById(R.id.lv);
+        list.getAdapter().getView(2, list.getChildAt(0), list).performLongClick();
+        host.waitFor("David gone", () -> names(tab).equals(Arrays.asList("Zoe", "Bruno")), 10000);
     }
 
     @Test
@@ -85,7 +90,8 @@ public class FriendsTest {
         ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
         drawer.performItemClick(null, 4, 4);
         host.waitFor("the friends tabs", () -> main.findViewById(R.id.viewPager) != null, 10000);
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+        // the tab pages are nested in the friends section
+        for (Fragment fragment : main.getFragmentManager().findFragmentByTag("CURRENT_FRAG").getChildFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
                 return fragment.getView();
             }

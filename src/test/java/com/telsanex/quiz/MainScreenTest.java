@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.ComponentCallbacks2;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,7 @@ import com.google.android.gms.tagmanager.TagManager;
 import com.telsanex.android.core.CustomApplication;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.beans.CarouselItem;
+import com.telsanex.quiz.data.storage.QuizzContract;
 import com.telsanex.quiz.ui.activity.MainActivity;
 import com.telsanex.quiz.ui.activity.MatchUpActivity;
 import com.telsanex.quiz.ui.activity.TutoActivity;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +119,33 @@ public class MainScreenTest {
         host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qwiz://add-friend/david")).setClass(main, MainActivity.class));
         host.waitFor("the toast", () -> "david a été ajouté à vos amis".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(host.server().getFriendIds(host.server().findUserIdByDisplayName("Zoé")).contains("u4"));
+    }
+
+    @Test
+    public void carouselTakesATabBeforeItsRowsThenQuotedAndFewerRows() {
+        MainActivity main = signIn();
+        main.findViewById(R.id.button_categories).performClick();
+        host.step();
+        host.runRequestedSyncs(10000);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        host.waitFor("the carousel", () -> pager.getAdapter().getCount() == 3, 5000);
+        pager.setCurrentItem(2);
+        host.run(100);
+
+        // one new item in place of the three, and a theme, with quotes in their texts
+        ContentResolver resolver = AppHost.app().getContentResolver();
+        resolver.delete(QuizzContract.CarouselTable.getContentUri(), "id<>?", new String[] {"c1"});
+        ContentValues item = new ContentValues();
+        item.put("id", "c8");
+        item.put("title", "Le \"grand\" quiz");
+        resolver.update(QuizzContract.CarouselTable.getContentUri(), item, "id=?", new String[] {"c1"});
+        ContentValues theme = new ContentValues();
+        theme.put("id", "culte");
+        theme.put("name", "Cinéma \"culte\"");
+        theme.put("timestamp", System.currentTimeMillis());
+        resolver.insert(QuizzContract.ThemeTable.getContentUri(), theme);
+        host.waitFor("the quoted texts", () -> AppHost.texts(main).containsAll(Arrays.asList("Le \"grand\" quiz", "Cinéma \"culte\"")), 5000);
+        assertEquals(1, pager.getAdapter().getCount());
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.telsanex.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +39,16 @@ public class RankingTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            boolean own = row.getBackground() instanceof ColorDrawable
-                    && ((ColorDrawable) row.getBackground()).getColor() == AppHost.app().getColor(R.color.componentGisteokWin)
-                    && row.findViewById(R.id.cell_ranking_btn_defy).getVisibility() != View.VISIBLE;
+            boolean own = coloured(row) && row.findViewById(R.id.cell_ranking_btn_defy).getVisibility() != View.VISIBLE;
             rows.add(text(row, R.id.scoring_row_rank) + " " + text(row, R.id.scoring_row_name) + " " + text(row, R.id.scoring_row_points)
                     + (own ? " (me)" : "") + (row.findViewById(R.id.ranking_star).getVisibility() == View.VISIBLE ? " *" : ""));
         }
         return rows;
+    }
+
+    static boolean coloured(View row) {
+        return row.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) row.getBackground()).getColor() == AppHost.app().getColor(R.color.componentGisteokWin);
     }
 
     static String text(View view, int id) {
@@ -59,6 +67,24 @@ public class RankingTest {
         Activity themes = host.waitFor(ThemesActivity.class, 5000);
         assertEquals("u2", themes.getIntent().getStringExtra("playerId"));
         assertEquals("local", themes.getIntent().getStringExtra("provider"));
+    }
+
+    /** The own row's view recycled for Alice loses the own colour; a row's avatar draws on a canvas of its own. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recycledOwnRowTurnsPlainAndAvatarsDraw() {
+        ChallengesTest.signUp(host, "Zoé");
+        host.start(ChallengesTest.link("qwiz://stats"));
+        host.waitFor("the ranking", () -> rows().size() == 5, 5000);
+        ListView list = (ListView) host.current().findViewById(R.id.list);
+        View own = list.getAdapter().getView(4, null, list);
+        assertTrue(coloured(own));
+        assertFalse(coloured(list.getAdapter().getView(0, own, list)));
+
+        View avatar = own.findViewById(R.id.scoring_row_avatar);
+        avatar.measure(View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        avatar.layout(0, 0, 80, 80);
+        avatar.draw(new Canvas(Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
     }
 
     float weight(int id) {

@@ -127,6 +127,12 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
                 public int getCount() {
                     return carouselItems.size();
                 }
+
+                @Override
+                public int getItemPosition(Object object) {
+                    // A new carousel list rebuilds every page, so none shows an old item.
+                    return POSITION_NONE;
+                }
             });
 
             // The 90 degree transformer stacks pages in place and swings their backgrounds.
@@ -323,7 +329,9 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
                 }
             }
             AnimatorSet set = new AnimatorSet();
-            // currentPage must be a valid index in the new list, since its dot is enlarged to 2.
+            // currentPage must be a valid index in the new list, since its dot is enlarged to 2; a
+            // shorter list brings it back to its last page, as the pager does.
+            currentPage = Math.min(currentPage, carouselItems.size() - 1);
             set.play(ObjectAnimator.ofFloat(indicators[currentPage], "scaleX", 2))
                     .with(ObjectAnimator.ofFloat(indicators[currentPage], "scaleY", 2));
             set.start();
@@ -392,8 +400,8 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
     }
 
     /**
-     * Does nothing if the header is already hidden. Otherwise slides it from headerOffset to 0 and
-     * eases the current background from 1.06 to 1.04.
+     * Does nothing if the header is already hidden. Otherwise slides it from headerOffset to 0 and,
+     * when there is a page, eases the current background from 1.06 to 1.04.
      */
     private void hideHeader() {
         if (!headerHidden) {
@@ -402,6 +410,10 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
             animator.setDuration(animationDuration);
             animator.setInterpolator(new SmoothInterpolator());
             animator.start();
+            // Only touches the background when the pager holds a page, as showHeader.
+            if (pager.getChildCount() == 0) {
+                return;
+            }
             CarouselPageFragment carouselPageFragment = (CarouselPageFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
             ImageView background = (ImageView) carouselPageFragment.findView(R.id.background);
             if (background != null) {
@@ -429,8 +441,8 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
             animator.setDuration(animationDuration);
             animator.setInterpolator(new SmoothInterpolator());
             animator.start();
-            // Only touches the background when the pager has more than one child.
-            if (pager.getChildCount() > 1) {
+            // Only touches the background when the pager holds a page, as hideHeader.
+            if (pager.getChildCount() > 0) {
                 CarouselPageFragment carouselPageFragment = (CarouselPageFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
                 ImageView background = (ImageView) carouselPageFragment.findView(R.id.background);
                 if (background != null) {
@@ -532,9 +544,9 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
     }
 
     /**
-     * Column indexes follow the projection order in onCreateLoader. A null column is concatenated
-     * as the text "null", which is why avatars equal to "null" are skipped. An empty cursor leaves
-     * the current list unchanged and adds no placeholder.
+     * Column indexes follow the projection order in onCreateLoader. Text columns are JSON-quoted,
+     * so quotes in them cannot break the document and a null column stays null. An empty cursor
+     * leaves the current list unchanged and adds no placeholder.
      */
     public void populateFromCursor(Loader<Cursor> cursorLoader, Cursor cursor) {
 
@@ -544,7 +556,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
             List<User> newFriends = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
-                    String jsonUser = "{playerId:\"" + cursor.getString(0) + "\", displayName:\"" + cursor.getString(1) + "\", coverViewUrl:\"" + cursor.getString(2) + "\", avatarImageUrl:\"" + cursor.getString(3) + "\", level:" + cursor.getInt(4) + "\", xp:\"" + cursor.getInt(5) + "\", nextLevelXp:\"" + cursor.getInt(6) + "\"}";
+                    String jsonUser = "{playerId:" + gson.toJson(cursor.getString(0)) + ", displayName:" + gson.toJson(cursor.getString(1)) + ", coverViewUrl:" + gson.toJson(cursor.getString(2)) + ", avatarImageUrl:" + gson.toJson(cursor.getString(3)) + ", level:" + cursor.getInt(4) + "\", xp:\"" + cursor.getInt(5) + "\", nextLevelXp:\"" + cursor.getInt(6) + "\"}";
                     User user = gson.fromJson(jsonUser, User.class);
                     // skip the local user, placeholder names and users without avatar
                     if (!user.getId().equals(DataService.getInstance().getUserId()) && !user.getDisplayName().startsWith("0.") && !TextUtils.isEmpty(user.getAvatar()) && !"null".equals(user.getAvatar())) {
@@ -565,7 +577,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
             List<Theme> newThemes = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
-                    String jsonUser = "{_id:\"" + cursor.getString(0) + "\", name:\"" + cursor.getString(1) + "\", backgroundUrl:\"" + cursor.getString(2) + "\", iconUrl:\"" + cursor.getString(3) + "\"}";
+                    String jsonUser = "{_id:" + gson.toJson(cursor.getString(0)) + ", name:" + gson.toJson(cursor.getString(1)) + ", backgroundUrl:" + gson.toJson(cursor.getString(2)) + ", iconUrl:" + gson.toJson(cursor.getString(3)) + "}";
                     newThemes.add(gson.fromJson(jsonUser, Theme.class));
                 } while (cursor.moveToNext());
                 Theme fakeMe = gson.fromJson("{_id:\"-1\", name:\"Voir toutes les catégories\"}", Theme.class);
@@ -576,7 +588,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
             List<CarouselItem> newItems = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
-                    String jsonUser = "{id:\"" + cursor.getString(0) + "\", themeId:\"" + cursor.getString(1) + "\", title:\"" + cursor.getString(2) + "\", subtitle:\"" + cursor.getString(3) + "\", buttonTitle:\"" + cursor.getString(4) + "\", icon:\"" + cursor.getString(5) + "\", background:\"" + cursor.getString(6) + "\", type:\"" + cursor.getString(7) + "\"}";
+                    String jsonUser = "{id:" + gson.toJson(cursor.getString(0)) + ", themeId:" + gson.toJson(cursor.getString(1)) + ", title:" + gson.toJson(cursor.getString(2)) + ", subtitle:" + gson.toJson(cursor.getString(3)) + ", buttonTitle:" + gson.toJson(cursor.getString(4)) + ", icon:" + gson.toJson(cursor.getString(5)) + ", background:" + gson.toJson(cursor.getString(6)) + ", type:" + gson.toJson(cursor.getString(7)) + "}";
                     newItems.add(gson.fromJson(jsonUser, CarouselItem.class));
                 } while (cursor.moveToNext());
                 // The list is passed whole; setCarouselItems decides whether anything changes.

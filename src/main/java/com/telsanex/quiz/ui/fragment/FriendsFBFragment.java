@@ -303,9 +303,12 @@ public class FriendsFBFragment extends BaseFragment implements LoaderManager.Loa
                 holder.avatar.setDefaultImageResId(R.drawable.default_avatar_main);
                 holder.defyButton.setVisibility(View.INVISIBLE);
             }
+            // A row without an avatar shows the default one, not the last row's.
             if ( !TextUtils.isEmpty( item.getAvatar() ) && !"null".equals(item.getAvatar())){
+                holder.avatar.setImageUrl(item.getAvatar(), DataService.getInstance().getImageLoader());
+            } else {
+                holder.avatar.setImageUrl(null, DataService.getInstance().getImageLoader());
             }
-            holder.avatar.setImageUrl(item.getAvatar(), DataService.getInstance().getImageLoader());
             holder.defyButton.setTag(String.valueOf(position));
             holder.level.setText( getString( R.string.profile_level, item.level ) );
 

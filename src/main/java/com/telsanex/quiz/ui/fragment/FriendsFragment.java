@@ -85,7 +85,8 @@ public class FriendsFragment extends BaseFragment {
     }
 
     protected FragmentStatePagerAdapter createPagerAdapter() {
-        return new TabsPagerAdapter(getFragmentManager(), R.array.friends_tabs_names);
+        // The tab pages are nested in this fragment, so they live and are restored with it.
+        return new TabsPagerAdapter(getChildFragmentManager(), R.array.friends_tabs_names);
     }
 
 

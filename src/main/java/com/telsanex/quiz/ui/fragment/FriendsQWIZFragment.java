@@ -163,7 +163,10 @@ public class FriendsQWIZFragment extends BaseFragment {
             @Override
             public void onError(List<User> data) {
                 super.onError(data);
-                showMessage(getString(2131230844));
+                // The screen may have been left before the request failed.
+                if (isAdded()) {
+                    showMessage(getString(2131230844));
+                }
             }
         });
     }
@@ -224,6 +227,7 @@ public class FriendsQWIZFragment extends BaseFragment {
                 convertView = LayoutInflater.from(getContext()).inflate(2130903129, null);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
+                final ViewHolder rowHolder = holder;
 
                 holder.defyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -250,8 +254,9 @@ public class FriendsQWIZFragment extends BaseFragment {
                 holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // Removal is keyed by QWIZ tag, and the list reloads only on success.
-                        final User friend = adapter.getItem(position);
+                        // Removal is keyed by QWIZ tag, and the list reloads only on success. The row
+                        // is read from the defy button's tag, which each bind sets.
+                        final User friend = adapter.getItem(Integer.parseInt(rowHolder.defyButton.getTag().toString()));
                         final String name = friend.getDisplayName();
                         DataService.getInstance().removeFriend(friend.getQwiztag(), new SimpleCallback<User>() {
                             @Override
@@ -291,9 +296,12 @@ public class FriendsQWIZFragment extends BaseFragment {
                 holder.avatarView.setDefaultImageResId(2130837678);
                 holder.defyButton.setVisibility(View.INVISIBLE);
             }
+            // A row without an avatar shows the default one, not the last row's.
             if (!TextUtils.isEmpty(user.getAvatar()) && !"null".equals(user.getAvatar())) {
+                holder.avatarView.setImageUrl(user.getAvatar(), DataService.getInstance().getImageLoader());
+            } else {
+                holder.avatarView.setImageUrl(null, DataService.getInstance().getImageLoader());
             }
-            holder.avatarView.setImageUrl(user.getAvatar(), DataService.getInstance().getImageLoader());
             // Set on every bind because the click listener belongs to the recycled view, not to
             // one row.
             holder.defyButton.setTag(String.valueOf(position));

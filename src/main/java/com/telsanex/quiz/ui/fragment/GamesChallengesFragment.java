@@ -395,6 +395,8 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 			holder.title.setText(notification.payload.themeName);
 			if(!TextUtils.isEmpty(notification.payload.playerAvatar))
 				holder.avatar.setImageUrl(notification.payload.playerAvatar, DataService.getInstance().getImageLoader());
+			else
+				holder.avatar.setImageUrl(null, DataService.getInstance().getImageLoader());
 			// Falls back to the theme background when the theme has no card image.
 			Picasso.with(getContext())
 					.load(UiUtils.formatImageUrl(getContext(), TextUtils.isEmpty(notification.payload.themeCard) ? notification.payload.themeBackground : notification.payload.themeCard, screenWidth, coverHeight))

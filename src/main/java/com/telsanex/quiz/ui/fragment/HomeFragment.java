@@ -5,6 +5,7 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -126,13 +127,17 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                     // The main user's own row offers no challenge button.
                     holder.btnDefy.setVisibility(View.INVISIBLE);
                 } else {
+                    // A recycled row may still carry the main user's colour.
+                    convertView.setBackgroundColor(Color.TRANSPARENT);
                     holder.btnDefy.setVisibility(View.VISIBLE);
                 }
 
                 // A null avatar column reaches here as the text "null", so it is rejected as well
-                // as an empty value.
+                // as an empty value; such a row shows the default avatar.
                 if (!TextUtils.isEmpty(user.getAvatar()) && !"null".equals(user.getAvatar()))
                     holder.avatar.setImageUrl(user.getAvatar(), DataService.getInstance().getImageLoader());
+                else
+                    holder.avatar.setImageUrl(null, DataService.getInstance().getImageLoader());
                 // Set on every bind, because a recycled button still carries the previous row's
                 // position.
                 holder.btnDefy.setTag(String.valueOf(position));

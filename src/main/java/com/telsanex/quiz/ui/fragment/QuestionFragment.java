@@ -65,10 +65,13 @@ public class QuestionFragment extends BaseFragment implements QuizHelper.BasicCa
         };
 
         // Buttons are sized and the progress animation started 300 ms after setup, reading
-        // answers_layout's size at that point.
+        // answers_layout's size at that point, unless the fragment is gone by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 questionStartTime = System.currentTimeMillis();
 
                 int index = 1;

@@ -116,21 +116,20 @@ public class ThemesFragment extends BaseFragment implements LoaderManager.Loader
         if (loader.getId() == 1234565447) {
             Gson gson = new Gson();
             List<Theme> themes = new ArrayList<>();
-            // An empty cursor skips updateThemes, so the list keeps whatever it showed before.
+            // An empty cursor empties the list.
             if (data.moveToFirst()) {
                 do {
                     // values are JSON-quoted so quotes or backslashes in them cannot break the document
                     String themeJson = "{_id:" + gson.toJson(String.valueOf(data.getString(0)))
-                            + ", name:" + gson.toJson(String.valueOf(data.getString(1)))
-                            + ", backgroundUrl:" + gson.toJson(String.valueOf(data.getString(2)))
-                            + ", iconUrl:" + gson.toJson(String.valueOf(data.getString(3))) + "}";
-                    // String.valueOf turns a null column into the text "null" rather than a JSON
-                    // null.
+                            + ", name:" + gson.toJson(data.getString(1))
+                            + ", backgroundUrl:" + gson.toJson(data.getString(2))
+                            + ", iconUrl:" + gson.toJson(data.getString(3)) + "}";
+                    // A null name or image column stays a JSON null, not the text "null".
                     Theme theme = gson.fromJson(themeJson, Theme.class);
                     themes.add(theme);
                 } while (data.moveToNext());
-                updateThemes(themes);
             }
+            updateThemes(themes);
         }
 
     }

@@ -51,7 +51,8 @@ public class ArcView extends View {
         int height = getHeight();
         int width = getWidth();
         // The outline goes from bottom-left up the left edge, along the curve, down the right edge
-        // and back to the start.
+        // and back to the start; the last draw's outline is cleared first.
+        path.reset();
         path.moveTo(0, height);
 
 

@@ -43,6 +43,7 @@ public class LoaderView extends FrameLayout {
             new Point(200, 400),
             new Point(200, 300)
     };
+    final Handler handler = new Handler();
     Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -58,9 +59,10 @@ public class LoaderView extends FrameLayout {
                     viewPoint.setVisibility(GONE);
                 }
             }
-            // The loop stops once the view is not VISIBLE. After that, only init posts tick again.
+            // The loop stops once the view is not VISIBLE or is detached. After that, only init
+            // posts tick again.
             if (getVisibility() == VISIBLE) {
-                new Handler().postDelayed(this, step);
+                handler.postDelayed(this, step);
             }
         }
     };
@@ -108,7 +110,7 @@ public class LoaderView extends FrameLayout {
                         addView(pointView);
                         points.add(pointView);
                     }
-                    new Handler().postDelayed(tick, 0);
+                    handler.postDelayed(tick, 0);
 
                 }
             });
@@ -118,6 +120,12 @@ public class LoaderView extends FrameLayout {
 
     public void hide() {
         setVisibility(GONE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(tick);
     }
 
 

@@ -141,6 +141,8 @@ public class ProfileView extends FadeInNetworkImageView {
         super.onDraw(canvas);
 
         if (!this.isInEditMode()) {
+            // Saved here, restored below after the translate.
+            canvas.save();
             // Paths are built once, on the first draw, and are not rebuilt on resize. The view is
             // inset by 2.5 px per side to match the translate below, e.g. 100 px wide gives 95.
             if (viewHeight <= 0 && viewWidth <= 0) {

@@ -79,6 +79,12 @@ public class QuestionTextView extends TypeFaceTextView {
         wrongIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_wrong);
     }
 
+    /** Shows the corner pos (as states) as a right or a wrong answer, as AnswerButton.setState. */
+    public void setState(int pos, boolean isRight) {
+        states[pos] = isRight;
+        invalidate();
+    }
+
     private Paint createPaint(int color) {
         Paint p = new Paint();
         p.setAntiAlias(true);
