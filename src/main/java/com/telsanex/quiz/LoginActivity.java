@@ -160,10 +160,10 @@ public class LoginActivity extends Activity {
         if (!formVisible) {
             guestButton.setVisibility(View.GONE);
             formVisible = true;
-            ObjectAnimator collapseAnim = ObjectAnimator.ofFloat(mainContainer, "translationY", slideRange, 0);
-            collapseAnim.setDuration(animationDuration);
-            collapseAnim.setInterpolator(new SmoothInterpolator());
-            collapseAnim.start();
+            ObjectAnimator expandAnim = ObjectAnimator.ofFloat(mainContainer, "translationY", slideRange, 0);
+            expandAnim.setDuration(animationDuration);
+            expandAnim.setInterpolator(new SmoothInterpolator());
+            expandAnim.start();
         }
     }
 
@@ -293,8 +293,7 @@ public class LoginActivity extends Activity {
         }
 
         public void onGuestLoginFailure(String data) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, this.activity.getString(R.string.toast_connect_exception), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.toast_connect_exception), Toast.LENGTH_SHORT).show();
             this.activity.progressGuest.setVisibility(View.GONE);
             // Restores the submit button and hides the progress bar so the user can retry.
             this.view.setVisibility(View.VISIBLE);
@@ -344,8 +343,7 @@ public class LoginActivity extends Activity {
         public void onLoginFailure(String data) {
             // Logs out before re-enabling the login button, so a retry starts from a logged-out state.
             DataService.getInstance().logout();
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, this.activity.getString(R.string.toast_connect_exception), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.toast_connect_exception), Toast.LENGTH_SHORT).show();
             this.activity.loginButton.setEnabled(true);
             this.activity.progressFacebook.setVisibility(View.GONE);
         }
