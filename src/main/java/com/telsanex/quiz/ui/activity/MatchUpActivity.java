@@ -62,7 +62,7 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The exit counterpart to this transition is applied in finish().
-    overridePendingTransition(2130968586, 2130968587);
+    overridePendingTransition(R.anim.slide_in_top, R.anim.stay);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     waitingLayout = (RelativeLayout) findViewById(R.id.waitingLayout);
@@ -119,7 +119,7 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
     // startGame() sets gameStarted before finishing. Because of that, leaving for GameActivity
     // skips this tracking and reset.
     if (!gameStarted) {
-      StatUtils.trackEvent(2131230921, 2131230906, 2131230941);
+      StatUtils.trackEvent(R.string.stats_category_game, R.string.stats_action_game, R.string.stats_label_left_matchup);
       // Leaving before the game started
       QuizHelper.reset();
     }
@@ -127,7 +127,7 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
 
   @Override public void finish() {
     super.finish();
-    overridePendingTransition(2130968588, 2130968589);
+    overridePendingTransition(R.anim.stay_out, R.anim.slide_out_top_fade);
   }
 
   // region Click events
@@ -225,8 +225,8 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
 
     final View colorTop = findViewById(R.id.idBackgroundTop);
     final View colorBottom = findViewById(R.id.idBackgroundBottom);
-    colorTop.setBackgroundColor(getResources().getColor(2131558496));
-    colorBottom.setBackgroundColor(getResources().getColor(2131558497));
+    colorTop.setBackgroundColor(getResources().getColor(R.color.accent_purple));
+    colorBottom.setBackgroundColor(getResources().getColor(R.color.accent_orange));
 
     colorTop.setAlpha(0);
     colorBottom.setAlpha(0);
@@ -281,11 +281,11 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
   // endregion
 
   @Override protected String getScreenName() {
-    return getString(2131230981);
+    return getString(R.string.page_match_up);
   }
 
   @Override public int getLayoutId() {
-    return 2130903070;
+    return R.layout.activity_match_up;
   }
 
   /**

@@ -63,7 +63,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    overridePendingTransition(2130968592, 2130968590);
+    overridePendingTransition(R.anim.profile_slide_in, R.anim.profile_hold);
 
     // Views must be injected before loginButton and the edit fields are used below.
     ButterKnife.inject(this);
@@ -101,7 +101,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(2131755009, menu);
+    getMenuInflater().inflate(R.menu.profile, menu);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -111,13 +111,13 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
     boolean result = true;
     switch (item.getItemId()) {
       case R.id.idActionLogout:
-        new AlertDialog.Builder(this).setTitle(2131230863).setMessage(2131230862)
-            .setPositiveButton(2131230880, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.logout_title).setMessage(R.string.logout_message)
+            .setPositiveButton(R.string.logout_confirm, new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
                 // The logout runs in the background; the screen change is posted back to the UI
                 new AsyncTask<Void, Void, Void>() {
                   @Override protected Void doInBackground(Void... params) {
-                    StatUtils.trackEvent(2131230923, 2131230911, -1);
+                    StatUtils.trackEvent(R.string.stats_category_user, R.string.stats_action_logout, -1);
                     DataService.getInstance().logout();
                     runOnUiThread(new Runnable() {
                       @Override public void run() {
@@ -134,7 +134,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
                 }.execute();
               }
             })
-            .setNegativeButton(2131230823, null).show();
+            .setNegativeButton(R.string.cancel, null).show();
         break;
       default:
         result = super.onOptionsItemSelected(item);
@@ -146,7 +146,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
 
   @Override public void finish() {
     super.finish();
-    overridePendingTransition(2130968590, 2130968594);
+    overridePendingTransition(R.anim.profile_hold, R.anim.profile_slide_out);
   }
 
   @Override public Loader onCreateLoader(int id, Bundle args) {
@@ -202,7 +202,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
           String coverUrl = user.getCover();
           Picasso.with(this).load(coverUrl).into((ImageView) findViewById(R.id.idProfileCover));
           ((TextView) findViewById(R.id.idProfileName)).setText(user.getDisplayName());
-          ((TextView) findViewById(R.id.idLevel)).setText(getString(2131230855, user.level));
+          ((TextView) findViewById(R.id.idLevel)).setText(getString(R.string.user_level, user.level));
           qwizTagView.setText("@" + user.getQwiztag());
           displayNameEdit.setText(user.getDisplayName());
           emailEdit.setText(user.getEmail());
@@ -212,7 +212,7 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
           // / 200 = 25. Multiplying before the integer division keeps precision.
           if (user.getNextLevelXPInt() - user.getXPPrevLevelInt() > 0) {
             ((ProgressBar) findViewById(R.id.idProgressBar)).setProgress(
-                (user.getXPInt() - user.getXPPrevLevelInt()) * getResources().getInteger(2131492872)
+                (user.getXPInt() - user.getXPPrevLevelInt()) * getResources().getInteger(R.integer.progress_factor)
                     / (user.getNextLevelXPInt() - user.getXPPrevLevelInt()));
           }
           refreshLoginButton();
@@ -227,11 +227,11 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
   }
 
   @Override protected String getScreenName() {
-    return getString(2131230982);
+    return getString(R.string.page_profile);
   }
 
   @Override public int getLayoutId() {
-    return 2130903071;
+    return R.layout.activity_profile;
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -251,12 +251,12 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
     DataService.getInstance().updateUser(user, new SimpleCallback<String>() {
       @Override public void onError(String data) {
         super.onError(data);
-        Toast.makeText(ProfileActivity.this, getString(2131230836), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ProfileActivity.this, getString(R.string.profile_save_error), Toast.LENGTH_SHORT).show();
       }
 
       @Override public void onSuccess(String data) {
         super.onSuccess(data);
-        Toast.makeText(ProfileActivity.this, getString(2131230888), Toast.LENGTH_SHORT).show();
+        Toast.makeText(ProfileActivity.this, getString(R.string.profile_saved), Toast.LENGTH_SHORT).show();
       }
     });
   }
