@@ -207,10 +207,10 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
         ((NetworkImageView) findViewById(R.id.idImgOpponentAvatar)).setImageUrl(player.getAvatar(), getImageLoader());
         ((FadeInNetworkImageView) findViewById(R.id.idImgOpponentCover)).setImageUrl(player.getCover(), getImageLoader());
 
-        setPlayerNameAnimated(null, (NetworkImageView) findViewById(R.id.idImgOpponentAvatar), (TextView) findViewById(R.id.idOpponentName),
+        setPlayerNameAnimated(null, findViewById(R.id.idImgOpponentAvatar), (TextView) findViewById(R.id.idOpponentName),
             player.getDisplayName(), true);
       } else {
-        setPlayerNameAnimated(null, (NetworkImageView) findViewById(R.id.idImgAvatar), (TextView) findViewById(R.id.idName), player.getDisplayName(), false);
+        setPlayerNameAnimated(null, findViewById(R.id.idImgAvatar), (TextView) findViewById(R.id.idName), player.getDisplayName(), false);
       }
     }
 

@@ -96,7 +96,7 @@ public class SubThemesActivity extends BaseActivity implements LoaderManager.Loa
 
 		parentId = getIntent().getStringExtra("parent_id");
 
-		screenWidth = Math.round(ScreenUtils.getScreenWidth((Context) this));
+		screenWidth = Math.round(ScreenUtils.getScreenWidth(this));
 		// On a 1080 px screen, each item is 180 px wide.
 		itemWidth = screenWidth / 6;
 
