@@ -168,7 +168,7 @@ public class ResultActivity extends VolleyBaseActivity {
 		ImageView coverImageView;
 		NetworkImageView avatarImageView;
 		TextView displayNameTextView;
-		Player mainPlayer = null;
+		Player opponent = null;
 		String totalScore = "";
 		// Each player fills either the main slots or the second slots. With several other players,
 		// the second slots end up with the last one iterated.
@@ -230,7 +230,7 @@ public class ResultActivity extends VolleyBaseActivity {
 				}
 				// This ends as the last non-main player and becomes the revenge target. It stays
 				// null if there is no other player.
-				mainPlayer = player;
+				opponent = player;
 
 				totalScore = totalScore + " - " + player.getTotalScore();
 			}
@@ -248,7 +248,7 @@ public class ResultActivity extends VolleyBaseActivity {
 			}
 		}
 		// Copied into a final local so the click listener can capture it.
-		final Player clickedPlayer = mainPlayer;
+		final Player revengeOpponent = opponent;
 
 		// Revenge button
 		revengeButton.setText(getString(result == 0 ? R.string.btn_try_again_draw : result > 0 ? R.string.btn_rematch : R.string.btn_comeback));
@@ -256,7 +256,7 @@ public class ResultActivity extends VolleyBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ResultActivity.this, MatchUpActivity.class);
-				i.putExtra("playerId", clickedPlayer.getId());
+				i.putExtra("playerId", revengeOpponent.getId());
 				i.putExtra("provider", "local");
 				i.putExtra("themeId", DataService.getInstance().getToken());
 				startActivity(i);
