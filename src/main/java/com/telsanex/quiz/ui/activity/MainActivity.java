@@ -177,7 +177,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
         loginButton.registerCallback(callbackManager, new LoginUtils.SimpleFacebookCallback(this) {
             @Override
             public void onSuccess(LoginResult result) {
-                handleLoginResult((LoginResult)result);
+                handleLoginResult(result);
             }
 
             public void handleLoginResult(LoginResult result) {
@@ -253,7 +253,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
     }
 
 
-    public void registerInBackground() {
+    public void openDrawer() {
 
         if (drawerLayout != null)  {
             drawerLayout.openDrawer(Gravity.START);
@@ -698,24 +698,24 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
                 // Text columns are JSON-quoted (null stays null) so quotes in them cannot break the
                 // document.
                 Gson gson = new Gson();
-                User o = gson.fromJson("{playerId:" + gson.toJson(cursor.getString(0)) + ", displayName:" + gson.toJson(cursor.getString(1)) + ", coverViewUrl:" + gson.toJson(cursor.getString(2)) + ", avatarImageUrl:" + gson.toJson(cursor.getString(3)) + ", level:\"" + cursor.getInt(4) + "\", xp:\"" + cursor.getInt(5) + "\", nextLevelXp:\"" + cursor.getInt(6) + "\", previousLevelXp:\"" + cursor.getInt(7) + "\"}", User.class);
+                User user = gson.fromJson("{playerId:" + gson.toJson(cursor.getString(0)) + ", displayName:" + gson.toJson(cursor.getString(1)) + ", coverViewUrl:" + gson.toJson(cursor.getString(2)) + ", avatarImageUrl:" + gson.toJson(cursor.getString(3)) + ", level:\"" + cursor.getInt(4) + "\", xp:\"" + cursor.getInt(5) + "\", nextLevelXp:\"" + cursor.getInt(6) + "\", previousLevelXp:\"" + cursor.getInt(7) + "\"}", User.class);
 
                 final NetworkImageView userAvatar = (NetworkImageView) findViewById(R.id.user_avatar);
-                userAvatar.setImageUrl(o.getAvatar(), DataService.getInstance().getImageLoader());
+                userAvatar.setImageUrl(user.getAvatar(), DataService.getInstance().getImageLoader());
 
                 final ImageView imgv = (ImageView) findViewById(R.id.user_cover);
                 final Picasso picasso = Picasso.with(this);
-                picasso.load(o.getCover()).into(imgv);
+                picasso.load(user.getCover()).into(imgv);
 
-                ((TextView) findViewById(R.id.user_name)).setText(o.getDisplayName());
-                ((TextView) findViewById(R.id.user_level)).setText(getString(R.string.user_level, o.level));
+                ((TextView) findViewById(R.id.user_name)).setText(user.getDisplayName());
+                ((TextView) findViewById(R.id.user_level)).setText(getString(R.string.user_level, user.level));
 
-                final int diff = o.getNextLevelXPInt() - o.getXPPrevLevelInt();
+                final int diff = user.getNextLevelXPInt() - user.getXPPrevLevelInt();
                 if(diff > 0){
                     ProgressBar progressBar = ((ProgressBar) findViewById(R.id.user_progress_bar));
 
                     final int max = getResources().getInteger(R.integer.progress_factor);
-                    final int progress = ((o.getXPInt() - o.getXPPrevLevelInt()) * max) / ((o.getNextLevelXPInt() - o.getXPPrevLevelInt()));
+                    final int progress = ((user.getXPInt() - user.getXPPrevLevelInt()) * max) / ((user.getNextLevelXPInt() - user.getXPPrevLevelInt()));
 
                     progressBar.setProgress(progress);
 

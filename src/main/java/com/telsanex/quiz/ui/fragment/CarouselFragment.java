@@ -374,7 +374,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
     public void showFriends(View view) {
 
         // Without the connection, the lists stay as they are. MainActivity gets
-        // registerInBackground and a toast is shown, and the event is still tracked.
+        // openDrawer and a toast is shown, and the event is still tracked.
         if (DataService.getInstance().isFacebookConnected()) {
             progress.setVisibility(friends.size() > 0 ? View.GONE : View.VISIBLE);
             recyclerViewFriends.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
             Activity activity = getActivity();
             if (activity!=null && activity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity)activity;
-                mainActivity.registerInBackground();
+                mainActivity.openDrawer();
             }
             Toast.makeText(getActivity(), "Merci d'utiliser Facebook pour vous connecter à vos amis ...", Toast.LENGTH_SHORT).show();
         }
