@@ -2,6 +2,7 @@ package com.telsanex.quiz.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
@@ -66,7 +67,7 @@ public class SvgHelper {
         // The same list is reused, so each render also empties and refills lists returned earlier.
         paths.clear();
         // This canvas draws nothing and instead collects each drawn path into paths.
-        Canvas c = new SvgHelper$1(this, width, height);
+        Canvas c = new PathRecordingCanvas(this, width, height);
         // Scale the SVG proportionally to the available space (the
         // view size)
         RectF viewBox = svg.getDocumentViewBox();
@@ -131,5 +132,49 @@ public class SvgHelper {
             clipRegion.setPath(path, unboundedRegion);
             this.bounds = clipRegion.getBounds();
         }
+    }
+
+    /**
+     * A canvas that reports the view size to the SVG renderer and records paths in drawPath() instead
+     * of drawing them.
+     */
+    private static class PathRecordingCanvas extends Canvas {
+        final SvgHelper helper;
+        PathRecordingCanvas(SvgHelper helper, int width, int height) {
+            this.helper = helper;
+            this.width = width;
+            this.height = height;
+        }
+
+        final int width;
+        final int height;
+        private final Matrix matrix = new Matrix();
+
+        @Override
+        public int getWidth() {
+            return width;
+        }
+
+        @Override
+        public int getHeight() {
+            return height;
+        }
+
+        /**
+         * Each path gets its own copy of the helper's Paint, so changing one SvgPath's paint leaves the
+         * others alone.
+         */
+        @Override
+        public void drawPath(Path path, Paint paint) {
+            Path dst = new Path();
+            // Get the current matrix from drawing Canvas
+            this.getMatrix(matrix);
+            // Transform so the path is drawn in the correct location
+            // on the render Canvas
+            path.transform(matrix, dst);
+            // Create SvgPath and add to list
+            helper.paths.add(new SvgHelper.SvgPath(dst, new Paint(helper.paint)));
+        }
+
     }
 }
