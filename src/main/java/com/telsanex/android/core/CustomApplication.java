@@ -3,18 +3,26 @@ package com.telsanex.android.core;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.batch.android.Batch;
 import com.batch.android.Config;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.TagManager;
 import com.telsanex.android.tools.push.UAUtils;
+import com.telsanex.android.utils.ContainerHolderSingleton;
 import com.telsanex.android.utils.StatUtils;
+import com.telsanex.android.utils.gtm.ContainerLoadedCallback;
 import com.telsanex.quiz.data.DataService;
 import com.telsanex.quiz.data.LoginUtils;
 import com.telsanex.quiz.R;
+import com.telsanex.quiz.gcm.CustomNotificationFactory;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.notifications.DefaultNotificationFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +61,7 @@ public class CustomApplication extends Application implements Application.Activi
         Batch.Push.setSmallIconResourceId(R.drawable.notification_icon);
 
         // The ready callback swaps in the custom notification factory for Airship pushes.
-        UAUtils.initialize(this, new CustomApplication$1(this), true);
+        UAUtils.initialize(this, new AirshipReadyCallback(this), true);
 
         // This call only starts the load; onCreate goes on without waiting for the container.
         loadTagContainer();
@@ -90,7 +98,7 @@ public class CustomApplication extends Application implements Application.Activi
         //     1. A saved container is loaded.
         //     2. If there is no saved container, a network container is loaded.
         //     3. The 2-second timeout occurs.
-        pending.setResultCallback(new CustomApplication$2(this), 2, TimeUnit.SECONDS);
+        pending.setResultCallback(new ContainerResultCallback(this), 2, TimeUnit.SECONDS);
     }
 
     @Override
@@ -147,5 +155,62 @@ public class CustomApplication extends Application implements Application.Activi
         super.onLowMemory();
         // DataService was set up in onCreate, which always runs before this.
         DataService.getInstance().clearImageCache();
+    }
+
+    /**
+     * Runs once UAirship is ready and installs the custom factory for Airship notifications.
+     */
+    private static class AirshipReadyCallback implements UAirship.OnReadyCallback {
+        final CustomApplication application;
+
+        AirshipReadyCallback(CustomApplication application) {
+            this.application = application;
+        }
+
+        @Override
+        public void onAirshipReady(UAirship uAirship) {
+            // Set a DefaultNotificationFactory with our own small icon resource ID
+            DefaultNotificationFactory notificationFactory = new CustomNotificationFactory(application.getApplicationContext());
+            notificationFactory.setSmallIconId(R.drawable.notification_icon);
+            notificationFactory.setColor(0);
+            // The factory is configured before it is handed over, so the first notification already
+            // uses it.
+            uAirship.getPushManager().setNotificationFactory(notificationFactory);
+        }
+    }
+
+    private static class ContainerResultCallback implements ResultCallback<ContainerHolder> {
+        final CustomApplication application;
+
+        ContainerResultCallback(CustomApplication application) {
+            this.application = application;
+        }
+
+        @Override
+        public void onResult(ContainerHolder containerHolder) {
+            this.handleContainerHolder(containerHolder);
+        }
+
+        /**
+         * The holder is cached even when the load fails, so readers still get the returned container,
+         * which may be the default one.
+         */
+        public void handleContainerHolder(ContainerHolder containerHolder) {
+            // cache containerHolder in singleton for getting container without check if already
+            // loaded
+            ContainerHolderSingleton.setContainerHolder(containerHolder);
+
+            Container container = containerHolder.getContainer();
+            // On failure no callbacks are registered and no update listener is set.
+            if (!containerHolder.getStatus().isSuccess()) {
+                Log.e("TAG", "failure loading container");
+            } else {
+                ContainerHolderSingleton.setContainerHolder(containerHolder);
+                ContainerLoadedCallback containerLoadedCallback = new ContainerLoadedCallback(this.application.getApplicationContext());
+                containerLoadedCallback.registerCallbacks(container);
+                // The same callback object also handles later container updates.
+                containerHolder.setContainerAvailableListener(containerLoadedCallback);
+            }
+        }
     }
 }
