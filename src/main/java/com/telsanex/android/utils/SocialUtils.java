@@ -14,6 +14,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.telsanex.quiz.R;
 import com.telsanex.quiz.data.DataService;
 
 public class SocialUtils {
@@ -21,9 +22,9 @@ public class SocialUtils {
     public static void shareAddFriend(Context context) {
         // The same resource string is used both as the shared title and as the base of the invite
         // link.
-        String shareTitle = context.getString(2131230899);
+        String shareTitle = context.getString(R.string.share_url);
         // Builds the invite link as "<base>/add-friend.html?id=<qwiztag>".
-        String share = context.getString(2131230899) + "/add-friend.html?id=" + DataService.getInstance().getUser().getQwiztag();
+        String share = context.getString(R.string.share_url) + "/add-friend.html?id=" + DataService.getInstance().getUser().getQwiztag();
         shareText(context, shareTitle, share);
     }
 
@@ -45,7 +46,7 @@ public class SocialUtils {
 
         // This event is logged once the chooser is opened, whether or not anything is actually
         // sent.
-        StatUtils.trackEvent(2131230926, 2131230915, 2131230950);
+        StatUtils.trackEvent(R.string.stats_category_social, R.string.stats_action_share, R.string.stats_label_share_chooser);
     }
 
     /**
@@ -66,7 +67,7 @@ public class SocialUtils {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             dialog.show(shareContent);
             shouldShow = true;
-            StatUtils.trackEvent(2131230926, 2131230915, 2131230955);
+            StatUtils.trackEvent(R.string.stats_category_social, R.string.stats_action_share, R.string.stats_label_share_facebook);
         }
 
         return shouldShow;
@@ -89,7 +90,7 @@ public class SocialUtils {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             dialog.show(shareContent);
             shouldShow = true;
-            StatUtils.trackEvent(2131230926, 2131230915, 2131230955);
+            StatUtils.trackEvent(R.string.stats_category_social, R.string.stats_action_share, R.string.stats_label_share_facebook);
         }
 
         return shouldShow;
@@ -108,19 +109,19 @@ public class SocialUtils {
 
         public void handleSuccess(Sharer.Result result) {
             Log.w("TAG", "Share success");
-            StatUtils.trackEvent(2131230926, 2131230915, 2131230953);
+            StatUtils.trackEvent(R.string.stats_category_social, R.string.stats_action_share, R.string.stats_label_share_done);
         }
 
         @Override
         public void onCancel() {
             Log.w("TAG", "Share cancel");
-            StatUtils.trackEvent(2131230926, 2131230915, 2131230952);
+            StatUtils.trackEvent(R.string.stats_category_social, R.string.stats_action_share, R.string.stats_label_share_cancel);
         }
 
         @Override
         public void onError(FacebookException error) {
             Log.w("TAG", "Share error");
-            StatUtils.trackEvent(2131230926, 2131230915, 2131230954);
+            StatUtils.trackEvent(R.string.stats_category_social, R.string.stats_action_share, R.string.stats_label_share_error);
         }
 
     }

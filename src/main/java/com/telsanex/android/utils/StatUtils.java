@@ -9,6 +9,7 @@ import com.at.ATTag;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.telsanex.quiz.R;
 
 public class StatUtils {
 
@@ -23,7 +24,7 @@ public class StatUtils {
      */
     private StatUtils(Context context) {
         this.context = context;
-        this.tracker = GoogleAnalytics.getInstance(context).newTracker(context.getResources().getString(2131230797));
+        this.tracker = GoogleAnalytics.getInstance(context).newTracker(context.getResources().getString(R.string.ga_tracking_id));
         tracker.enableAdvertisingIdCollection(true);
     }
 
@@ -57,9 +58,9 @@ public class StatUtils {
                 // Xiti is set up again on every page view, using the three ids in resources.
                 ATTag.init(
                         getInstance().context,
-                        getInstance().context.getResources().getString(2131231002),
-                        getInstance().context.getResources().getString(2131231001),
-                        getInstance().context.getResources().getString(2131231003)
+                        getInstance().context.getResources().getString(R.string.xiti_subdomain),
+                        getInstance().context.getResources().getString(R.string.xiti_site_id),
+                        getInstance().context.getResources().getString(R.string.xiti_level2)
                 );
 
                 ATParams params = new ATParams();
@@ -68,7 +69,7 @@ public class StatUtils {
                 // page" becomes "quiz::my_page".
                 params.setPage(path.replace("/", "::").replace(" ", "_"));
 
-                params.setLevel2(getInstance().context.getResources().getString(2131231003));
+                params.setLevel2(getInstance().context.getResources().getString(R.string.xiti_level2));
                 // send event/hit
                 params.sendTag();
             } catch (Exception exception) {

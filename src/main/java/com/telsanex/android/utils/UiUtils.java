@@ -12,6 +12,8 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.telsanex.quiz.R;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -75,7 +77,7 @@ public class UiUtils {
             // 960 and height 1600*960/1000 = 1536.
             int imageHeight = desiredHeight * imageWidth / desiredWidth;
 
-            return context.getResources().getString(2131230892, urlEncoded, imageWidth, imageHeight);
+            return context.getResources().getString(R.string.image_resize_url, urlEncoded, imageWidth, imageHeight);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
