@@ -7,7 +7,7 @@ import com.google.android.gms.tagmanager.ContainerHolder;
  */
 public class ContainerHolderSingleton {
     private static ContainerHolder containerHolder;
-    public static void setContainerHolder(ContainerHolder c) {
-        containerHolder = c;
+    public static void setContainerHolder(ContainerHolder holder) {
+        containerHolder = holder;
     }
 }

@@ -52,10 +52,10 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
         try {
 
-            Map<String, String> m = parseQuery(referrerString) ;
+            Map<String, String> referrerParams = parseQuery(referrerString) ;
 
-            for(String par : m.keySet()) {
-                Log.w("TAG", "ref : " + par + " / " + m.get(par));
+            for(String key : referrerParams.keySet()) {
+                Log.w("TAG", "ref : " + key + " / " + referrerParams.get(key));
             }
 
             SharedPreferences.Editor editor = context.getSharedPreferences("REF", Context.MODE_PRIVATE).edit();
@@ -63,7 +63,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             // Only these six keys are stored. A key missing from the referrer leaves any value
             // stored earlier in place.
             for(String paramName : utmParameters) {
-                String paramValue = m.get(paramName);
+                String paramValue = referrerParams.get(paramName);
                 if(paramValue != null)
                     editor.putString(paramName, paramValue);
             }

@@ -56,10 +56,10 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
             }
             else {
                 boolean isGameEnded = false;
-                String gameEnded = message.getPushBundle().getString("type");
+                String pushType = message.getPushBundle().getString("type");
                 // Only the exact type "challenge:end" sends the tap to the main screen. A missing
                 // type or any other type opens the match-up screen.
-                if (gameEnded != null && gameEnded.equals("challenge:end")) {
+                if (pushType != null && pushType.equals("challenge:end")) {
                     isGameEnded = true;
                 }
 
@@ -68,7 +68,7 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                 if (TextUtils.isEmpty(title)) {
                     title = getContext().getString(R.string.app_name);
                 }
-                String message2 = message.getAlert();
+                String alert = message.getAlert();
                 String cover = payload.playerAvatar;
                 WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 Point size = new Point();
@@ -83,8 +83,8 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                 notificationBuilder = new NotificationCompat.Builder(getContext())
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message2))
-                        .setContentText(message2)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(alert))
+                        .setContentText(alert)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis() + 2000);
 
@@ -130,7 +130,7 @@ public class CustomNotificationFactory extends DefaultNotificationFactory {
                     notificationBuilder.setStyle(bigStyle);
                     bigStyle.bigPicture(backgroundBitmap);
                     bigStyle.setBigContentTitle(title);
-                    bigStyle.setSummaryText(message2);
+                    bigStyle.setSummaryText(alert);
                     if (largeIcon != null) {
                         bigStyle.bigLargeIcon(largeIcon);
                     }

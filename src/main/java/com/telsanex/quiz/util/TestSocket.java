@@ -136,7 +136,7 @@ public class TestSocket extends QuizSocket {
     }
 
     @Override
-    public void sendAnswer(String playerId, String answerId) {
+    public void sendAnswer(String questionId, String answerId) {
         try {
             // Reports a right answer for player 01 that matches the 01 entry of the later question
             // result.

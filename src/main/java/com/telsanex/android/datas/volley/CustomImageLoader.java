@@ -40,20 +40,20 @@ public class CustomImageLoader extends ImageLoader {
         }) {
             @Override
             protected Response<Bitmap> parseNetworkResponse( final NetworkResponse response ) {
-                Response<Bitmap> v = super.parseNetworkResponse(response);
+                Response<Bitmap> decoded = super.parseNetworkResponse(response);
 
                 Response<Bitmap> result;
 
                 // A null result means decoding failed. It is reported as a fresh ParseError, which
                 // replaces the original error.
-                if (v.result == null) {
+                if (decoded.result == null) {
                     result = Response.error(new ParseError());
                 }
                 else {
                     // The header-derived cache entry is replaced with fixed lifetimes: hard expiry
                     // after 6 hours, refresh after 5 minutes.
                     Cache.Entry cache = CustomHttpHeaderParser.createCacheEntry(response);
-                    result = Response.success(v.result, cache);
+                    result = Response.success(decoded.result, cache);
                 }
 
                 return result;
