@@ -22,8 +22,8 @@ public class UiUtils {
      * True only when the device has neither a permanent menu key nor a hardware back key.
      */
     public static boolean hasNoMenuKey(Context context) {
-        ViewConfiguration m = ViewConfiguration.get(context);
-        boolean hasMenuKey = m.hasPermanentMenuKey(); // hardware menu key
+        ViewConfiguration configuration = ViewConfiguration.get(context);
+        boolean hasMenuKey = configuration.hasPermanentMenuKey(); // hardware menu key
 
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK); // hardware back key
 
