@@ -72,7 +72,7 @@ public class MainScreenTest {
         CarouselItem item = (CarouselItem) play.getTag();
         play.performClick();
         host.waitFor(MatchUpActivity.class, 5000);
-        assertEquals(item.themeId, DataService.getInstance().getToken());
+        assertEquals(item.themeId, DataService.getInstance().getThemeId());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.telsanex.android.datas.CustomJsonObjectRequest;
 import com.telsanex.android.datas.volley.CustomImageLoader;
 import com.telsanex.android.utils.StringUtils;
 import com.telsanex.android.utils.UiUtils;
+import com.telsanex.quiz.R;
 import com.telsanex.quiz.data.beans.CarouselItem;
 import com.telsanex.quiz.data.beans.Game;
 import com.telsanex.quiz.data.beans.GameEnd;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton holding the Volley queue, the image cache and session state. Ids, tokens
- * and flags persist in default SharedPreferences; token, displayName, email and cover live only in
+ * and flags persist in default SharedPreferences; themeId, gameId, playerId and provider live only in
  * memory and are gone with the process.
  */
 public class DataService {
@@ -72,10 +73,10 @@ public class DataService {
      */
     List<Target> preloadTargets = new ArrayList<>();
     private static DataService instance;
-    private String token;
-    private String displayName;
-    private String email;
-    private String cover;
+    private String themeId;
+    private String gameId;
+    private String playerId;
+    private String provider;
     private User user;
 
 
@@ -117,12 +118,12 @@ public class DataService {
 
     // base URL of the API, from a string resource
     private String getBaseUrl() {
-        return context.getString(2131230816);
+        return context.getString(R.string.api_base_url);
     }
 
     /**
      * Clears the stored ids, the Facebook flag and the guest token, deletes every row of the user
-     * table, and logs out of the Facebook SDK. The in-memory user, token, name, email and cover
+     * table, and logs out of the Facebook SDK. The in-memory user, themeId, gameId, playerId and provider
      * fields are left as they are.
      */
     public void logout() {
@@ -322,37 +323,37 @@ public class DataService {
         requestQueue.add(request);
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setThemeId(String themeId) {
+        this.themeId = themeId;
     }
 
-    public String getToken() {
-        return token;
+    public String getThemeId() {
+        return themeId;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
     }
 
-    public String getDisplayName() {
-        // Never returns null; an unset name reads as "".
-        return TextUtils.isEmpty(displayName) ? "" : displayName;
+    public String getGameId() {
+        // Never returns null; an unset id reads as "".
+        return TextUtils.isEmpty(gameId) ? "" : gameId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setPlayerId(String playerId) {
+        this.playerId = playerId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getPlayerId() {
+        return playerId;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setProvider(String provider) {
+        this.provider = provider;
     }
 
-    public String getCover() {
-        return cover;
+    public String getProvider() {
+        return provider;
     }
 
     public ImageLoader getImageLoader() {

@@ -163,7 +163,7 @@ public class QuizHelper {
         // A missing maxWait gives 0.
         maxWait = cfgJson.optInt("maxWait");
         String gameId = cfgJson.optString("gameId");
-        DataService.getInstance().setDisplayName(gameId);
+        DataService.getInstance().setGameId(gameId);
         if(waitingCallback != null){
             waitingCallback.onEvent(EVENT.GAME_WAITING);
         }

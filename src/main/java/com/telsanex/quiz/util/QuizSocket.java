@@ -102,25 +102,25 @@ public class QuizSocket {
             this._socket.emit("game:join", pGameobject);
         } else {
             try {
-                // With neither an email nor a display name stored, only the token is sent, as the
+                // With neither a player id nor a game id stored, only the theme id is sent, as the
                 // theme.
-                if (TextUtils.isEmpty(DataService.getInstance().getEmail()) && TextUtils.isEmpty(DataService.getInstance().getDisplayName())) {
-                    String request = "{theme: " + JSONObject.quote(DataService.getInstance().getToken()) + "}";
+                if (TextUtils.isEmpty(DataService.getInstance().getPlayerId()) && TextUtils.isEmpty(DataService.getInstance().getGameId())) {
+                    String request = "{theme: " + JSONObject.quote(DataService.getInstance().getThemeId()) + "}";
                     Log.w("TAG", "join request : " + request);
                     _socket.emit("game:join", new JSONObject(request));
                 } else {
-                    // A stored display name takes priority and is sent as the gameId of the
+                    // A stored game id takes priority and is sent as the gameId of the
                     // challenge to join.
-                    if (!TextUtils.isEmpty(DataService.getInstance().getDisplayName())) {
-                        String request = "{gameId: " + JSONObject.quote(DataService.getInstance().getDisplayName()) + "}";
+                    if (!TextUtils.isEmpty(DataService.getInstance().getGameId())) {
+                        String request = "{gameId: " + JSONObject.quote(DataService.getInstance().getGameId()) + "}";
                         Log.w("TAG", "join request : " + request);
                         _socket.emit("game:challenge:join", new JSONObject(request));
                     } else {
-                        // Launching a challenge: the token becomes theme, the email userId and the
-                        // cover provider.
-                        String request = "{theme: " + JSONObject.quote(DataService.getInstance().getToken())
-                                + ", userId: " + JSONObject.quote(DataService.getInstance().getEmail())
-                                + ", provider:" + JSONObject.quote(DataService.getInstance().getCover()) + "}";
+                        // Launching a challenge: the theme id goes as theme, the player id as userId
+                        // and the provider as provider.
+                        String request = "{theme: " + JSONObject.quote(DataService.getInstance().getThemeId())
+                                + ", userId: " + JSONObject.quote(DataService.getInstance().getPlayerId())
+                                + ", provider:" + JSONObject.quote(DataService.getInstance().getProvider()) + "}";
 
                         Log.w("TAG", "challenge request : " + request);
 
@@ -165,7 +165,7 @@ public class QuizSocket {
     public void goAsync() {
         logMessage("emit goAsync");
         try {
-            String request = "{gameId: " + JSONObject.quote(DataService.getInstance().getDisplayName()) + "}";
+            String request = "{gameId: " + JSONObject.quote(DataService.getInstance().getGameId()) + "}";
             this._socket.emit("game:challenge:async", new JSONObject(request));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -663,7 +663,7 @@ public class MainActivity extends PlayServicesActivity implements LoaderManager.
             target = ChooseOpponentActivity.class;
         }
 
-        DataService.getInstance().setToken(quiz != null ? quiz.themeId : new Theme().getId());
+        DataService.getInstance().setThemeId(quiz != null ? quiz.themeId : new Theme().getId());
         Intent intent = new Intent(this, target);
         if(quiz != null && !TextUtils.isEmpty(quiz.themeId)){
             intent.putExtra("themeId",quiz.themeId);

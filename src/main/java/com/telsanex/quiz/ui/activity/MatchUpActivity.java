@@ -70,17 +70,17 @@ public class MatchUpActivity extends VolleyBaseActivity implements QuizHelper.Ba
 
     // All four fields are cleared first, so values from an earlier launch never leak into this
     // one. An absent extra leaves its field null.
-    DataService.getInstance().setEmail(null);
-    DataService.getInstance().setDisplayName(null);
-    DataService.getInstance().setToken(null);
-    DataService.getInstance().setCover(null);
+    DataService.getInstance().setPlayerId(null);
+    DataService.getInstance().setGameId(null);
+    DataService.getInstance().setThemeId(null);
+    DataService.getInstance().setProvider(null);
 
     if (getIntent() != null) {
       notifId = getIntent().getStringExtra("notifId");
-      DataService.getInstance().setToken(getIntent().getStringExtra("themeId"));
-      DataService.getInstance().setDisplayName(getIntent().getStringExtra("gameId"));
-      DataService.getInstance().setEmail(getIntent().getStringExtra("playerId"));
-      DataService.getInstance().setCover(getIntent().getStringExtra("provider"));
+      DataService.getInstance().setThemeId(getIntent().getStringExtra("themeId"));
+      DataService.getInstance().setGameId(getIntent().getStringExtra("gameId"));
+      DataService.getInstance().setPlayerId(getIntent().getStringExtra("playerId"));
+      DataService.getInstance().setProvider(getIntent().getStringExtra("provider"));
     }
 
     if (DataService.getInstance().getUser() != null) {

@@ -258,7 +258,7 @@ public class ResultActivity extends VolleyBaseActivity {
 				Intent i = new Intent(ResultActivity.this, MatchUpActivity.class);
 				i.putExtra("playerId", revengeOpponent.getId());
 				i.putExtra("provider", "local");
-				i.putExtra("themeId", DataService.getInstance().getToken());
+				i.putExtra("themeId", DataService.getInstance().getThemeId());
 				startActivity(i);
 
 				// Statistics
@@ -292,7 +292,7 @@ public class ResultActivity extends VolleyBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ResultActivity.this, ChooseOpponentActivity.class);
-				i.putExtra("themeId", DataService.getInstance().getToken());
+				i.putExtra("themeId", DataService.getInstance().getThemeId());
 				startActivity(i);
 
 				// Statistics
