@@ -62,7 +62,7 @@ public class QuizHelper {
     private List<PlayerAnswerCallback> playerAnswerCallbacks = new ArrayList<>();
     private List<BasicCallback<EVENT>> questionEndCallbacks = new ArrayList<>();
     private Gson gson = new Gson();
-    private Map<String, Integer> playerScores = new HashMap<>();
+    private Map<String, Integer> playerSeats = new HashMap<>();
 
     private QuizHelper(){
     }
@@ -89,16 +89,16 @@ public class QuizHelper {
      * The id must already have a placement from loadUser or onGameInit; an unknown id has no entry
      * to unbox.
      */
-    public int getScore(String playerId){
-        return playerScores.get(playerId);
+    public int getSeat(String playerId){
+        return playerSeats.get(playerId);
     }
 
-    public void putScore(String playerId, int index){
-        playerScores.put(playerId, index);
+    public void putSeat(String playerId, int index){
+        playerSeats.put(playerId, index);
     }
 
-    public int getMainPlayerScore(){
-        return playerScores.get(this.user.getId());
+    public int getMainPlayerSeat(){
+        return playerSeats.get(this.user.getId());
     }
 
     /**
@@ -107,7 +107,7 @@ public class QuizHelper {
     public void loadUser(JSONObject userJson){
         this.user = gson.fromJson(userJson.toString(), User.class);
         // The current user is always placed at 0
-        putScore(this.user.getId(), 0);
+        putSeat(this.user.getId(), 0);
     }
 
     /**
@@ -151,7 +151,7 @@ public class QuizHelper {
         // Arbitrary placement for the players, mainPlayer is always at 0
         for(Player player : game.getPlayers().values()){
             if(!player.getId().equals(user.getId())) {
-                putScore(player.getId(), playerScores.size());
+                putSeat(player.getId(), playerSeats.size());
             }
         }
         if(initCallback != null) {

@@ -94,9 +94,9 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
             }
             
             for (Player player : QuizHelper.getInstance().getGame().getPlayers().values()) {
-                // getScore is the player's seat: the main player sits at 0 (QuizHelper.loadUser)
+                // getSeat is the player's seat: the main player sits at 0 (QuizHelper.loadUser)
                 // and fills the player slots, any other fills the opponent slots.
-                if (QuizHelper.getInstance().getScore(player.getId()) == 0) {
+                if (QuizHelper.getInstance().getSeat(player.getId()) == 0) {
                     ((NetworkImageView) findViewById(R.id.player_avatar)).setImageUrl(player.getAvatar(), getImageLoader());
                     ((TextView) findViewById(R.id.player_pseudo)).setText(player.getDisplayName());
                 } else {

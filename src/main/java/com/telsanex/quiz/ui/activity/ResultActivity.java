@@ -173,7 +173,7 @@ public class ResultActivity extends VolleyBaseActivity {
 		// Each player fills either the main slots or the second slots. With several other players,
 		// the second slots end up with the last one iterated.
 		for (Player player : currentGame.getPlayers().values()) {
-			QuizHelper.getInstance().getScore(player.getId());
+			QuizHelper.getInstance().getSeat(player.getId());
 			final ProgressBar progressBar;
 
 			// This compares references, so the main player must be the very instance stored in the

@@ -148,7 +148,7 @@ public class QuestionFragment extends BaseFragment implements QuizHelper.BasicCa
                     inAnim.setRepeatMode(ValueAnimator.REVERSE);
                     inAnim.start();
                 } else if (selectedButton != null) {
-                    selectedButton.setState(QuizHelper.getInstance().getMainPlayerScore(), answer.isRight);
+                    selectedButton.setState(QuizHelper.getInstance().getMainPlayerSeat(), answer.isRight);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class QuestionFragment extends BaseFragment implements QuizHelper.BasicCa
             if (pa.answerId != null && answerViewIds.get(pa.answerId) != null) {
                 int answerViewId = answerViewIds.get(pa.answerId);
                 AnswerButton answerButton = (AnswerButton) findView(answerViewId);
-                answerButton.setState(QuizHelper.getInstance().getScore(pa.playerId), pa.isRight);
+                answerButton.setState(QuizHelper.getInstance().getSeat(pa.playerId), pa.isRight);
             }
         }
 

@@ -37,10 +37,10 @@ public class ResultFragment extends BaseFragment {
         int currentScore;
         Game game = QuizHelper.getInstance().getGame();
         Player player;
-        // Each player's slot is picked from their seat (getScore) plus one: seat 0 fills iv_p1,
+        // Each player's slot is picked from their seat (getSeat) plus one: seat 0 fills iv_p1,
         // tv_score_p1 and so on.
         for (PlayerAnswer playerAnswered : result.playersAnswers) {
-            currentScore = QuizHelper.getInstance().getScore(playerAnswered.playerId) + 1;
+            currentScore = QuizHelper.getInstance().getSeat(playerAnswered.playerId) + 1;
             player = game.getPlayerById(playerAnswered.playerId);
 
             ImageView coverView = (ImageView) findView(getResourceId("iv_p" + currentScore));
