@@ -193,11 +193,11 @@ public class DataService {
 
     public boolean incrementGamesPlayed() {
         // A missing value reads as 0, so the first call stores 1.
-        int gamesPlayer = getGamesPlayed();
-        gamesPlayer++;
+        int gamesPlayed = getGamesPlayed();
+        gamesPlayed++;
 
         Editor se = getPreferences().edit();
-        se.putInt("games_played", gamesPlayer);
+        se.putInt("games_played", gamesPlayed);
         return se.commit();
     }
 

@@ -48,8 +48,8 @@ public class QuizzContract {
             return contentUri;
         }
 
-        public static Uri buildItemUri(String categoryId) {
-            return contentUri.buildUpon().appendPath(String.valueOf(categoryId)).build();
+        public static Uri buildItemUri(String themeId) {
+            return contentUri.buildUpon().appendPath(String.valueOf(themeId)).build();
         }
 
     }
