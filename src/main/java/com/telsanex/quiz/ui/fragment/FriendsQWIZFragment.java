@@ -72,10 +72,10 @@ public class FriendsQWIZFragment extends BaseFragment {
     protected void setupViews() {
 
         // List view
-        listView.setAdapter(adapter = new FriendsListAdapter(getActivity(), 2130903129, friends));
+        listView.setAdapter(adapter = new FriendsListAdapter(getActivity(), R.layout.item_qwiz_friend, friends));
 
         // Pull to refresh
-        swipeRefresh.setColorSchemeResources(2131558496, 2131558497);
+        swipeRefresh.setColorSchemeResources(R.color.accent_purple, R.color.accent_orange);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -101,8 +101,8 @@ public class FriendsQWIZFragment extends BaseFragment {
                     // Both result texts are filled before the request, so whichever panel flips in
                     // already shows the tag that was typed.
                     final String qwizTag = v.getText().toString();
-                    tagResultFailText.setText(getString(2131230814, qwizTag));
-                    tagResultSuccessText.setText(getString(2131230815, qwizTag));
+                    tagResultFailText.setText(getString(R.string.add_friend_tag_fail, qwizTag));
+                    tagResultSuccessText.setText(getString(R.string.add_friend_tag_success, qwizTag));
                     DataService.getInstance().addFriend(qwizTag, new SimpleCallback<User>() {
                         @Override
                         public void onSuccess(User data) {
@@ -113,7 +113,7 @@ public class FriendsQWIZFragment extends BaseFragment {
                             // Reload so the new friend appears in the list.
                             loadFriends();
                             qwizTagInput.setActivated(true);
-                            StatUtils.trackEvent(2131230920, 2131230903, 2131230961);
+                            StatUtils.trackEvent(R.string.stats_category_friends, R.string.stats_action_add_friend, R.string.stats_label_success);
                         }
 
                         @Override
@@ -121,7 +121,7 @@ public class FriendsQWIZFragment extends BaseFragment {
                             super.onError(data);
                             flipViews(qwizTagForm, qwizTagFailLayout, true);
                             qwizTagInput.setActivated(true);
-                            StatUtils.trackEvent(2131230920, 2131230903, 2131230933);
+                            StatUtils.trackEvent(R.string.stats_category_friends, R.string.stats_action_add_friend, R.string.stats_label_failure);
                         }
                     });
                     handled = true;
@@ -165,7 +165,7 @@ public class FriendsQWIZFragment extends BaseFragment {
                 super.onError(data);
                 // The screen may have been left before the request failed.
                 if (isAdded()) {
-                    showMessage(getString(2131230844));
+                    showMessage(getString(R.string.friends_load_error));
                 }
             }
         });
@@ -200,12 +200,12 @@ public class FriendsQWIZFragment extends BaseFragment {
     }
 
     public String getScreenName() {
-        return getString(2131230976);
+        return getString(R.string.page_friends_qwiz);
     }
 
     @Override
     public int getLayoutId() {
-        return 2130903091;
+        return R.layout.fragment_friends_qwiz;
     }
 
     /**
@@ -224,7 +224,7 @@ public class FriendsQWIZFragment extends BaseFragment {
             // it is recycled. The defy button reads its row from its tag, which is reset on every
             // bind.
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(2130903129, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_qwiz_friend, null);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
                 final ViewHolder rowHolder = holder;
@@ -248,7 +248,7 @@ public class FriendsQWIZFragment extends BaseFragment {
                         // below.
                         intent.putExtra("playerId", friends.get(Integer.parseInt(v.getTag().toString())).getId());
                         startActivity(intent);
-                        StatUtils.trackEvent(2131230921, 2131230904, 2131230936);
+                        StatUtils.trackEvent(R.string.stats_category_game, R.string.stats_action_challenge, R.string.stats_label_friend_challenge);
                     }
                 });
                 holder.container.setOnLongClickListener(new View.OnLongClickListener() {
@@ -263,14 +263,14 @@ public class FriendsQWIZFragment extends BaseFragment {
                             public void onSuccess(User user) {
                                 super.onSuccess(user);
                                 loadFriends();
-                                Toast.makeText(getActivity(), getString(2131230891, name), Toast.LENGTH_SHORT).show();
-                                StatUtils.trackEvent(2131230920, 2131230914, 2131230961);
+                                Toast.makeText(getActivity(), getString(R.string.friend_removed, name), Toast.LENGTH_SHORT).show();
+                                StatUtils.trackEvent(R.string.stats_category_friends, R.string.stats_action_remove_friend, R.string.stats_label_success);
                             }
 
                             @Override
                             public void onError(User user) {
                                 super.onError(user);
-                                StatUtils.trackEvent(2131230920, 2131230914, 2131230933);
+                                StatUtils.trackEvent(R.string.stats_category_friends, R.string.stats_action_remove_friend, R.string.stats_label_failure);
                             }
                         });
                         // Returning false leaves the long press unconsumed.
@@ -289,11 +289,11 @@ public class FriendsQWIZFragment extends BaseFragment {
             // The current user's own row gets a different default avatar and no defy button.
             // INVISIBLE keeps the button's space so rows stay aligned.
             if (!user.getId().equals(DataService.getInstance().getUserId())) {
-                holder.avatarView.setDefaultImageResId(2130837680);
+                holder.avatarView.setDefaultImageResId(R.drawable.default_avatar);
                 holder.defyButton.setVisibility(View.VISIBLE);
             }
             else {
-                holder.avatarView.setDefaultImageResId(2130837678);
+                holder.avatarView.setDefaultImageResId(R.drawable.default_avatar_main);
                 holder.defyButton.setVisibility(View.INVISIBLE);
             }
             // A row without an avatar shows the default one, not the last row's.
@@ -305,7 +305,7 @@ public class FriendsQWIZFragment extends BaseFragment {
             // Set on every bind because the click listener belongs to the recycled view, not to
             // one row.
             holder.defyButton.setTag(String.valueOf(position));
-            holder.levelText.setText(getString(2131230855, user.level));
+            holder.levelText.setText(getString(R.string.user_level, user.level));
             return convertView;
         }
     }

@@ -69,7 +69,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 
 	@Override
 	public int getLayoutId() {
-		return 2130903092;
+		return R.layout.fragment_games_challenges;
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 
 	@Override
 	protected void setupViews() {
-		swipeRefreshLayout.setColorSchemeResources(2131558496, 2131558497, 2131558528, 2131558481);
+		swipeRefreshLayout.setColorSchemeResources(R.color.accent_purple, R.color.accent_orange, R.color.quizz_blue, R.color.heart_red);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -103,9 +103,9 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 			}
 		});
 		if(notifications != null)
-			listView.setAdapter(adapter = new NotifAdapter(getActivity(), 2130903131, notifications));
+			listView.setAdapter(adapter = new NotifAdapter(getActivity(), R.layout.item_game_text, notifications));
 		else
-			listView.setAdapter(adapter = new GameAdapter(getActivity(), 2130903131, games));
+			listView.setAdapter(adapter = new GameAdapter(getActivity(), R.layout.item_game_text, games));
 		listView.setOnScrollListener(this);
 	}
 
@@ -285,7 +285,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 					opponentId = player.getId();
 					holder.name.setText(player.getDisplayName());
 					holder.avatar.setImageUrl(player.getAvatar(), DataService.getInstance().getImageLoader());
-					holder.level.setText(getString(2131230855, player.level));
+					holder.level.setText(getString(R.string.user_level, player.level));
 				}
 			}
 
@@ -306,7 +306,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 					break;
 				}
 			}
-			holder.cardView.setCardBackgroundColor(getResources().getColor(won ? 2131558528 : 2131558481));
+			holder.cardView.setCardBackgroundColor(getResources().getColor(won ? R.color.quizz_blue : R.color.heart_red));
 			holder.score.setText(score);
 			holder.title.setText(game.theme.getName());
 			holder.status.setText(won ? "Victoire" : "Defaite");
@@ -343,7 +343,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 					intent.putExtra("provider", args[1]);
 					intent.putExtra("themeId", args[2]);
 					startActivity(intent);
-					StatUtils.trackEvent(2131230921, 2131230904, 2131230947);
+					StatUtils.trackEvent(R.string.stats_category_game, R.string.stats_action_challenge, R.string.stats_label_replay);
 				}
 			});
 		}
@@ -374,7 +374,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 					intent.putExtra("themeId", args[1]);
 					intent.putExtra("notifId", args[2]);
 					startActivity(intent);
-					StatUtils.trackEvent(2131230921, 2131230904, 2131230929);
+					StatUtils.trackEvent(R.string.stats_category_game, R.string.stats_action_challenge, R.string.stats_label_challenge_accept);
 				}
 			});
 			holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 				public void onClick(View v) {
 					String notificationId = v.getTag().toString();
 					removeNotification(notificationId);
-					StatUtils.trackEvent(2131230921, 2131230904, 2131230940);
+					StatUtils.trackEvent(R.string.stats_category_game, R.string.stats_action_challenge, R.string.stats_label_challenge_ignore);
 				}
 			});
 		}
@@ -405,7 +405,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 			// tag holds game id, theme id and notification id separated by "%%%"
 			holder.playButton.setTag(notification.payload.gameId + "%%%" + notification.payload.themeId + "%%%" + notification._id);
 			holder.ignoreButton.setTag(notification._id);
-			holder.level.setText(getString(2131230855, notification.payload.playerLevel));
+			holder.level.setText(getString(R.string.user_level, notification.payload.playerLevel));
 		}
 	}
 
@@ -421,7 +421,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView == null) {
-				convertView = LayoutInflater.from(getContext()).inflate(2130903130, null);
+				convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_game_card, null);
 				//corner overlap prevention is turned off before Lollipop
 				if (Build.VERSION.SDK_INT < 21)
 					((CardView) convertView.findViewById(R.id.cardview)).setPreventCornerOverlap(false);

@@ -52,7 +52,7 @@ public class GamesFragment extends BaseFragment {
 
 	@Override
 	public int getLayoutId() {
-		return 2130903099;
+		return R.layout.fragment_games;
 	}
 
     @Override
@@ -63,11 +63,11 @@ public class GamesFragment extends BaseFragment {
 
 	final void trackScreen(){
 		// Tab 0 reports one page name, any other tab a second one.
-		StatUtils.getInstance().trackPage(getResources().getString(selectedTab == 0 ? 2131230970 : 2131230972));
+		StatUtils.getInstance().trackPage(getResources().getString(selectedTab == 0 ? R.string.page_games_challenges : R.string.page_games_history));
 	}
 
 	protected FragmentStatePagerAdapter createAdapter(){
-		return new TabsPagerAdapter(getFragmentManager(), 2131623937);
+		return new TabsPagerAdapter(getFragmentManager(), R.array.games_tabs_names);
 	}
 
 	protected class TabsPagerAdapter extends FragmentStatePagerAdapter {

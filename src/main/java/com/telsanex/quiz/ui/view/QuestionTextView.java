@@ -67,10 +67,10 @@ public class QuestionTextView extends TypeFaceTextView {
     private void init(Context context) {
         this.context = context;
         // Colour resource ids, one per corner, in the same order as states.
-        topLeftPaint = createPaint(2131558496);
-        topRightPaint = createPaint(2131558497);
-        bottomRightPaint = createPaint(2131558498);
-        bottomLeftPaint = createPaint(2131558499);
+        topLeftPaint = createPaint(R.color.accent_purple);
+        topRightPaint = createPaint(R.color.accent_orange);
+        bottomRightPaint = createPaint(R.color.accent_green);
+        bottomLeftPaint = createPaint(R.color.accent_yellow);
         topLeftPath = new Path();
         topRightPath = new Path();
         bottomRightPath = new Path();
