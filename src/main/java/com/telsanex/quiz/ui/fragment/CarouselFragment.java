@@ -281,7 +281,7 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
         // list properties
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
     }
 
     /**

@@ -105,7 +105,7 @@ public class CarouselPageFragment extends BaseFragment {
 
         // start the picasso download
         // on API 17 or more it goes through the blurring target, otherwise straight into the view :
-        if (Build.VERSION.SDK_INT >= 16 + 1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             Picasso.with(getActivity()).load(backgroundUrl).placeholder(R.drawable.bg_nohistory_blur).into(backgroundTarget );
         else
             Picasso.with(getActivity()).load(backgroundUrl).placeholder(R.drawable.bg_nohistory_blur).into(view);

@@ -423,7 +423,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 			if(convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_game_card, null);
 				//corner overlap prevention is turned off before Lollipop
-				if (Build.VERSION.SDK_INT < 21)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 					((CardView) convertView.findViewById(R.id.cardview)).setPreventCornerOverlap(false);
 				ViewHolder vh = new ViewHolder(convertView);
 				convertView.setTag(vh);

@@ -60,10 +60,10 @@ public class ProfileView extends FadeInNetworkImageView {
             // Attribute indices follow the ProfileView styleable: 0 stroke colour, 1 default
             // image, 2 outline disabled, 3 outline only without image. Without attrs, strokeColor
             // and both flags stay 0/false.
-            int stroke = a.getResourceId(0, R.color.orange_tone3);
-            image = a.getResourceId(1, R.drawable.img_profil);
-            outlineDisabled = a.getBoolean(2, false);
-            imageFallbackOnly = a.getBoolean(3, false);
+            int stroke = a.getResourceId(R.styleable.ProfileView_profileBorderColor, R.color.orange_tone3);
+            image = a.getResourceId(R.styleable.ProfileView_profileImage, R.drawable.img_profil);
+            outlineDisabled = a.getBoolean(R.styleable.ProfileView_profileNoOutline, false);
+            imageFallbackOnly = a.getBoolean(R.styleable.ProfileView_profileOutlineOnly, false);
             strokeColor = getResources().getColor(stroke);
 
             a.recycle();
