@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
 
                 // Text columns go through escapeJson so a quote or backslash cannot end the JSON
                 // string early; numbers are written quoted as well.
-                String sJsUser = "{" +
+                String userJson = "{" +
                         "playerId:\"" + escapeJson(data.getString(0)) + "\", " +
                         "displayName:\"" + escapeJson(data.getString(1)) + "\", " +
                         "coverViewUrl:\"" + escapeJson(data.getString(2)) + "\", " +
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                         "}" +
                         "}";
 
-                User user = new Gson().fromJson(sJsUser, User.class);
+                User user = new Gson().fromJson(userJson, User.class);
                 // With no stats nothing is shown, and the return also skips any remaining rows.
                 if (user.getStats() == null) {
                     return;
@@ -272,33 +272,33 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
                 // Draws are left out of the bar. Example: 10 games, 2 draws, 6 wins, 2 defeats
                 // gives a base of 8, weights 75 and 25.
                 int nbGameWithResult = totalGame - user.getStats().draw;
-                LinearLayout vicorygGlobal = (LinearLayout) findView(R.id.home_home_vs_exter_victory_global);
+                LinearLayout victoryGlobal = (LinearLayout) findView(R.id.home_home_vs_exter_victory_global);
                 LinearLayout defeatGlobal = (LinearLayout) findView(R.id.home_home_vs_exter_defeat_global);
-                View vicorygview = (View) findView(R.id.home_home_vs_exter_victory);
-                View defeatview = (View) findView(R.id.home_home_vs_exter_defeat);
+                View victoryView = findView(R.id.home_home_vs_exter_victory);
+                View defeatView = findView(R.id.home_home_vs_exter_defeat);
 
                 // With no decided game the bar is hidden, which also avoids dividing by zero.
                 if (nbGameWithResult > 0) {
-                    vicorygGlobal.setVisibility(View.VISIBLE);
+                    victoryGlobal.setVisibility(View.VISIBLE);
                     defeatGlobal.setVisibility(View.VISIBLE);
 
                     // With zero victories only the defeat side gets its drawable; with zero
                     // defeats only the victory side.
                     if (victory == 0) {
-                        defeatview.setBackgroundResource(R.drawable.gs_statsfavorisdefeat);
+                        defeatView.setBackgroundResource(R.drawable.gs_statsfavorisdefeat);
                     } else if (defeat == 0) {
-                        vicorygview.setBackgroundResource(R.drawable.gs_statsfavorisvictory);
+                        victoryView.setBackgroundResource(R.drawable.gs_statsfavorisvictory);
                     }
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vicorygGlobal.getLayoutParams();
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) victoryGlobal.getLayoutParams();
                     params.weight = 100 * (float) victory / (float) nbGameWithResult;
-                    vicorygGlobal.setLayoutParams(params);
+                    victoryGlobal.setLayoutParams(params);
                     LinearLayout.LayoutParams defeatParams = (LinearLayout.LayoutParams) defeatGlobal.getLayoutParams();
                     // The two weights always add up to 100, splitting the row by the victory
                     // ratio.
                     defeatParams.weight = 100 - params.weight;
                     defeatGlobal.setLayoutParams(defeatParams);
                 } else {
-                    vicorygGlobal.setVisibility(View.GONE);
+                    victoryGlobal.setVisibility(View.GONE);
                     defeatGlobal.setVisibility(View.GONE);
 
                 }
