@@ -51,11 +51,11 @@ public class LoaderView extends FrameLayout {
             // into a cycle pos is 12.
             int pos = (int) (((System.currentTimeMillis() - startTime) % duration) / step);
             for (PointView viewPoint : points) {
-                int angle = viewPoint.getSector();
-                if (pos == angle) {
+                int sector = viewPoint.getSector();
+                if (pos == sector) {
                     viewPoint.setVisibility(VISIBLE);
 
-                } else if (pos == angle - 2 || (angle == 1 && pos == (pointCount - 1)) || (angle == 0 && pos == (pointCount - 2))) {
+                } else if (pos == sector - 2 || (sector == 1 && pos == (pointCount - 1)) || (sector == 0 && pos == (pointCount - 2))) {
                     viewPoint.setVisibility(GONE);
                 }
             }
@@ -139,7 +139,7 @@ public class LoaderView extends FrameLayout {
         /**
          * -1 means the sector has not been computed yet.
          */
-        private int angle = -1;
+        private int sector = -1;
 
         public PointView(Context context, Point pos, int width, int height, int count) {
             super(context);
@@ -165,7 +165,7 @@ public class LoaderView extends FrameLayout {
          * downward. The result is cached.
          */
         public int getSector() {
-            if (angle == -1) {
+            if (sector == -1) {
                 float distX = x - (parentWidth / 2f);
                 float distY = -(y - (parentHeight / 2f));
                 double atn = 0;
@@ -184,9 +184,9 @@ public class LoaderView extends FrameLayout {
                 }
                 // 360 / count is integer division: for 16 it is 22, so a dot at 45 degrees lands
                 // in sector 2. The modulo keeps the result within 0..count-1.
-                angle = (int) (((centerAngle + Math.abs(atn)) / (360 / count)) % count);
+                sector = (int) (((centerAngle + Math.abs(atn)) / (360 / count)) % count);
             }
-            return angle;
+            return sector;
         }
     }
 }
