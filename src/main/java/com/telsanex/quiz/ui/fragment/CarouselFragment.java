@@ -245,10 +245,10 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
                             Gson gson = new Gson();
                             // Gson parses leniently, so the unquoted keys are accepted. The id
                             // "-1" marks the placeholder entry.
-                            User fakeMe = gson.fromJson("{id:\"-1\", displayName:\"Voir tous mes amis\"}", User.class);
+                            User placeholder = gson.fromJson("{id:\"-1\", displayName:\"Voir tous mes amis\"}", User.class);
                             // This adds to the list the callback received, then copies it into
                             // friends.
-                            friendList.add(fakeMe);
+                            friendList.add(placeholder);
                             setFriends(friendList);
                         }
                     },
@@ -258,8 +258,8 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
                             // This replaces the friends with the placeholder alone.
                             List<User> users = new ArrayList<>();
                             Gson gson = new Gson();
-                            User fakeMe = gson.fromJson("{id:\"-1\", displayName:\"Voir tous mes amis\"}", User.class);
-                            users.add(fakeMe);
+                            User placeholder = gson.fromJson("{id:\"-1\", displayName:\"Voir tous mes amis\"}", User.class);
+                            users.add(placeholder);
                             setFriends(users);
                         }
                     }
@@ -569,27 +569,27 @@ public class CarouselFragment extends BaseFragment implements LoaderManager.Load
                 } while (cursor.moveToNext());
 
                 // The placeholder with id "-1" is always the last entry.
-                User fakeMe = gson.fromJson("{id:\"-1\", displayName:\"Voir tous mes amis\"}", User.class);
-                newFriends.add(fakeMe);
+                User placeholder = gson.fromJson("{id:\"-1\", displayName:\"Voir tous mes amis\"}", User.class);
+                newFriends.add(placeholder);
                 setFriends(newFriends);
             }
         } else if (cursorLoader.getId() == 1234565447) {
             List<Theme> newThemes = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
-                    String jsonUser = "{_id:" + gson.toJson(cursor.getString(0)) + ", name:" + gson.toJson(cursor.getString(1)) + ", backgroundUrl:" + gson.toJson(cursor.getString(2)) + ", iconUrl:" + gson.toJson(cursor.getString(3)) + "}";
-                    newThemes.add(gson.fromJson(jsonUser, Theme.class));
+                    String jsonTheme = "{_id:" + gson.toJson(cursor.getString(0)) + ", name:" + gson.toJson(cursor.getString(1)) + ", backgroundUrl:" + gson.toJson(cursor.getString(2)) + ", iconUrl:" + gson.toJson(cursor.getString(3)) + "}";
+                    newThemes.add(gson.fromJson(jsonTheme, Theme.class));
                 } while (cursor.moveToNext());
-                Theme fakeMe = gson.fromJson("{_id:\"-1\", name:\"Voir toutes les catégories\"}", Theme.class);
-                newThemes.add(fakeMe);
+                Theme placeholder = gson.fromJson("{_id:\"-1\", name:\"Voir toutes les catégories\"}", Theme.class);
+                newThemes.add(placeholder);
                 setThemes(newThemes);
             }
         } else if (cursorLoader.getId() == 1234565449) {
             List<CarouselItem> newItems = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
-                    String jsonUser = "{id:" + gson.toJson(cursor.getString(0)) + ", themeId:" + gson.toJson(cursor.getString(1)) + ", title:" + gson.toJson(cursor.getString(2)) + ", subtitle:" + gson.toJson(cursor.getString(3)) + ", buttonTitle:" + gson.toJson(cursor.getString(4)) + ", icon:" + gson.toJson(cursor.getString(5)) + ", background:" + gson.toJson(cursor.getString(6)) + ", type:" + gson.toJson(cursor.getString(7)) + "}";
-                    newItems.add(gson.fromJson(jsonUser, CarouselItem.class));
+                    String jsonItem = "{id:" + gson.toJson(cursor.getString(0)) + ", themeId:" + gson.toJson(cursor.getString(1)) + ", title:" + gson.toJson(cursor.getString(2)) + ", subtitle:" + gson.toJson(cursor.getString(3)) + ", buttonTitle:" + gson.toJson(cursor.getString(4)) + ", icon:" + gson.toJson(cursor.getString(5)) + ", background:" + gson.toJson(cursor.getString(6)) + ", type:" + gson.toJson(cursor.getString(7)) + "}";
+                    newItems.add(gson.fromJson(jsonItem, CarouselItem.class));
                 } while (cursor.moveToNext());
                 // The list is passed whole; setCarouselItems decides whether anything changes.
                 setCarouselItems(newItems);
