@@ -89,11 +89,11 @@ public class FriendsFBFragment extends BaseFragment implements LoaderManager.Loa
      * Only the user-table loader is known here; any other id gets null.
      */
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         Loader result = null;
         // The same id must be used in bindUsers and onLoaderReset, or results are silently
         // ignored.
-        if(i == 1234565445){
+        if(id == 1234565445){
             Uri uri = QuizzContract.UserTable.getContentUri();
             // The column order is relied on by index in bindUsers: 0 = id through 7 = xp_next.
             String[] projection = new String[] { "id", "name", "cover_url", "avatar_url", "main_user", "level", "xp", "xp_next" };
@@ -102,8 +102,8 @@ public class FriendsFBFragment extends BaseFragment implements LoaderManager.Loa
         return result;
     }
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
-        this.bindUsers(loader, (Cursor)o);
+    public void onLoadFinished(Loader loader, Object data) {
+        this.bindUsers(loader, (Cursor)data);
     }
     /**
      * Turns each cursor row into a User through Gson, so the JSON names must match User's
@@ -166,18 +166,18 @@ public class FriendsFBFragment extends BaseFragment implements LoaderManager.Loa
                     // through two separate callbacks.
                     DataService.getInstance().fetchFacebookFriends(user.getId(), new SimpleCallback<List<User>>() {
                         @Override
-                        public void onSuccess(List<User> o) {
-                            super.onSuccess(o);
-                            updateUsers( o );
+                        public void onSuccess(List<User> friends) {
+                            super.onSuccess(friends);
+                            updateUsers( friends );
                             // Null clears the error state: the progress bar and error text are
                             // hidden and the list shown.
                             showError(null);
                         }
                     }, new SimpleCallback<String>() {
                         @Override
-                        public void onError(String s) {
+                        public void onError(String errorMessage) {
                             // Handle Errors during loading
-                            showError(s);
+                            showError(errorMessage);
                         }
                     });
                 }

@@ -62,7 +62,7 @@ public class ThemesFragment extends BaseFragment implements LoaderManager.Loader
     protected void setupViews() {
         // Items span the full screen width. The same width and height are passed to formatImageUrl
         // so the requested cover fits the item.
-        itemWidth = Math.round(ScreenUtils.getScreenWidth((Context) getActivity()));
+        itemWidth = Math.round(ScreenUtils.getScreenWidth(getActivity()));
         itemHeight = getResources().getDimensionPixelSize(R.dimen.theme_height);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -92,10 +92,10 @@ public class ThemesFragment extends BaseFragment implements LoaderManager.Loader
         }
     }
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         Loader loader = null;
         // Any other id gets a null loader.
-        if (i == 1234565447) {
+        if (id == 1234565447) {
             Uri uri = QuizzContract.ThemeTable.getContentUri();
             String[] projection = new String[]{
                     "id",
