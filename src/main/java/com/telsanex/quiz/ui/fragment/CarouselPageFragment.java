@@ -64,14 +64,14 @@ public class CarouselPageFragment extends BaseFragment {
         // the background goes through a target so that a blurred version of it can be faded in
 
         final String backgroundUrl = UiUtils.getScreenSizedImageUrl(getActivity(), item.background);
-        final ImageView view = (ImageView)findView(R.id.iv_carousel_item_background);
+        final ImageView backgroundView = (ImageView)findView(R.id.iv_carousel_item_background);
 
         backgroundTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap thumbnail, Picasso.LoadedFrom from) {
                 
                 // Display the raw background first
-                view.setImageBitmap(thumbnail);
+                backgroundView.setImageBitmap(thumbnail);
 
                 // The fragment may be detached by the time the download ends. In that case only
                 // the raw bitmap is shown.
@@ -90,7 +90,7 @@ public class CarouselPageFragment extends BaseFragment {
 
                         // Layer 0 (raw) is drawn until the transition is started; layer 1 holds
                         // the blurred copy.
-                        view.setImageDrawable(td);
+                        backgroundView.setImageDrawable(td);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class CarouselPageFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             Picasso.with(getActivity()).load(backgroundUrl).placeholder(R.drawable.bg_nohistory_blur).into(backgroundTarget );
         else
-            Picasso.with(getActivity()).load(backgroundUrl).placeholder(R.drawable.bg_nohistory_blur).into(view);
+            Picasso.with(getActivity()).load(backgroundUrl).placeholder(R.drawable.bg_nohistory_blur).into(backgroundView);
 
     }
 

@@ -75,7 +75,7 @@ public class QuestionFragment extends BaseFragment implements QuizHelper.BasicCa
                 questionStartTime = System.currentTimeMillis();
 
                 int index = 1;
-                View view = findView(R.id.answers_layout);
+                View answersLayout = findView(R.id.answers_layout);
                 for (Answer answer : question.getAnswers()) {
                     // Answer n goes to the button whose id name is "b" + n.
                     final int resourceId = getResourceId("b" + index);
@@ -84,8 +84,8 @@ public class QuestionFragment extends BaseFragment implements QuizHelper.BasicCa
                     button.setText(answer.getText());
                     // Two columns and two rows, 2 px less each: a 600 px wide layout gives 298 px
                     // wide buttons.
-                    button.setWidth(view.getWidth() / 2 - 2);
-                    button.setHeight(view.getHeight() / 2 - 2);
+                    button.setWidth(answersLayout.getWidth() / 2 - 2);
+                    button.setHeight(answersLayout.getHeight() / 2 - 2);
                     button.setTag(answer);
                     button.setOnClickListener(listener);
                     index++;

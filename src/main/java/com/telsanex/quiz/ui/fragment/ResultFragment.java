@@ -34,29 +34,28 @@ public class ResultFragment extends BaseFragment {
         Answer rightAnswer = question.getAnswerById(result.rightAnswerId);
         if(rightAnswer!= null)
             tvRightAnswer.setText(rightAnswer.getText());
-        int currentScore;
+        int slot;
         Game game = QuizHelper.getInstance().getGame();
         Player player;
         // Each player's slot is picked from their seat (getSeat) plus one: seat 0 fills iv_p1,
         // tv_score_p1 and so on.
         for (PlayerAnswer playerAnswered : result.playersAnswers) {
-            currentScore = QuizHelper.getInstance().getSeat(playerAnswered.playerId) + 1;
+            slot = QuizHelper.getInstance().getSeat(playerAnswered.playerId) + 1;
             player = game.getPlayerById(playerAnswered.playerId);
 
-            ImageView coverView = (ImageView) findView(getResourceId("iv_p" + currentScore));
+            ImageView coverView = (ImageView) findView(getResourceId("iv_p" + slot));
             Picasso.with(getActivity()).load(player.getCover()).into(coverView);
 
-            NetworkImageView avatarView = (NetworkImageView) findView(getResourceId("iv_avatar_p" + currentScore));
+            NetworkImageView avatarView = (NetworkImageView) findView(getResourceId("iv_avatar_p" + slot));
             avatarView.setImageUrl(player.getAvatar(), DataService.getInstance().getImageLoader());
 
-            TextView tv = (TextView) findView(getResourceId("tv_score_p" + currentScore));
+            TextView tv = (TextView) findView(getResourceId("tv_score_p" + slot));
             // Only a positive gain is written; otherwise the text is left as it was.
             if (tv != null && playerAnswered.score > 0) {
-                String text = "+" + playerAnswered.score;
-                tv.setText(text);
+                tv.setText("+" + playerAnswered.score);
             }
 
-            tv = (TextView) findView(getResourceId("tv_info_p" + currentScore));
+            tv = (TextView) findView(getResourceId("tv_info_p" + slot));
             if (tv != null)
                 tv.setText(playerAnswered.isRight ? "Bonne r\u00e9ponse" : "Mauvaise r\u00e9ponse");
         }

@@ -33,10 +33,10 @@ public class TutoFragment extends BaseFragment {
     protected void setupViews() {
 
         String json = getArguments().getString("bean");
-        TutorialItem beans = new Gson().fromJson(json, TutorialItem.class);
-        tutoImage.setImageResource(UiUtils.getDrawableId(getActivity(), beans.image));
-        titleView.setText(beans.title);
-        textView.setText(beans.text);
+        TutorialItem item = new Gson().fromJson(json, TutorialItem.class);
+        tutoImage.setImageResource(UiUtils.getDrawableId(getActivity(), item.image));
+        titleView.setText(item.title);
+        textView.setText(item.text);
         isLast = getArguments().getBoolean("last");
 
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) findView(R.id.tuto_ground).getLayoutParams();

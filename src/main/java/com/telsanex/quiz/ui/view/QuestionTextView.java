@@ -85,12 +85,12 @@ public class QuestionTextView extends TypeFaceTextView {
         invalidate();
     }
 
-    private Paint createPaint(int color) {
+    private Paint createPaint(int colorResId) {
         Paint p = new Paint();
         p.setAntiAlias(true);
         p.setStyle(Paint.Style.FILL);
         p.setStrokeCap(Paint.Cap.ROUND);
-        p.setColor(getResources().getColor(color));
+        p.setColor(getResources().getColor(colorResId));
         // Each paint starts fully transparent; its alpha is also the fade progress of its corner.
         p.setAlpha(0);
         return p;
