@@ -64,7 +64,7 @@ public class RecyclerViewFriendsAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                 }
                 else {
-                    final User friend = (User) friends.get(position);
+                    final User friend = friends.get(position);
 
                     // launch user's themes
                     final Intent i = new Intent(view.getContext(), ThemesActivity.class);

@@ -380,8 +380,7 @@ public class GamesChallengesFragment extends BaseFragment implements AbsListView
 			holder.ignoreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String notificationId = v.getTag().toString();
-					removeNotification(notificationId);
+					removeNotification(v.getTag().toString());
 					StatUtils.trackEvent(R.string.stats_category_game, R.string.stats_action_challenge, R.string.stats_label_challenge_ignore);
 				}
 			});
