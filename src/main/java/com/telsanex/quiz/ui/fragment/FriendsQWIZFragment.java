@@ -328,23 +328,23 @@ public class FriendsQWIZFragment extends BaseFragment {
     }
 
     /**
-     * Flips from in to out about the X axis. in turns 90° while shrinking to 0.7, then out turns
-     * from the opposite 90° to 0 while growing back to 1. Each half takes 200 ms after a 1000 ms
-     * delay, about 1.4 s in all. With doCallBack, the direction is mirrored, and 500 ms after the
-     * end it flips back with doCallBack false, so it never repeats.
+     * Flips from current to next about the X axis. current turns 90° while shrinking to 0.7, then
+     * next turns from the opposite 90° to 0 while growing back to 1. Each half takes 200 ms after a
+     * 1000 ms delay, about 1.4 s in all. With doCallBack, the direction is mirrored, and 500 ms
+     * after the end it flips back with doCallBack false, so it never repeats.
      */
-    public void flipViews(final View in, final View out, final boolean doCallBack) {
+    public void flipViews(final View current, final View next, final boolean doCallBack) {
         // Preset to the in animator's starting scale so there is no jump when that half begins.
-        out.setScaleX(.7f);
-        out.setScaleY(.7f);
+        next.setScaleX(.7f);
+        next.setScaleY(.7f);
         ObjectAnimator outAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                in,
+                current,
                 PropertyValuesHolder.ofFloat("rotationX", 0f, doCallBack ? -90f : 90f),
                 PropertyValuesHolder.ofFloat("scaleX", 1f, .7f),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, .7f));
         outAnimator.setInterpolator(new AccelerateInterpolator());
         ObjectAnimator inAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                out,
+                next,
                 PropertyValuesHolder.ofFloat("rotationX", doCallBack ? 90f : -90f, 0f),
                 PropertyValuesHolder.ofFloat("scaleX", .7f, 1f),
                 PropertyValuesHolder.ofFloat("scaleY", .7f, 1f));
@@ -370,7 +370,7 @@ public class FriendsQWIZFragment extends BaseFragment {
                         public void run() {
                             // Views are swapped and doCallBack is false, so this return flip
                             // happens once, with no callback.
-                            flipViews(out, in, false);
+                            flipViews(next, current, false);
                         }
                     }, 500);
                 }
