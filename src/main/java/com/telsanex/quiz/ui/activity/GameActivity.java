@@ -94,8 +94,8 @@ public class GameActivity extends VolleyBaseActivity implements QuizHelper.Basic
             }
             
             for (Player player : QuizHelper.getInstance().getGame().getPlayers().values()) {
-                // getSeat is the player's seat: the main player sits at 0 (QuizHelper.loadUser)
-                // and fills the player slots, any other fills the opponent slots.
+                // The main player sits at seat 0 (QuizHelper.loadUser) and fills the player
+                // slots; any other fills the opponent slots.
                 if (QuizHelper.getInstance().getSeat(player.getId()) == 0) {
                     ((NetworkImageView) findViewById(R.id.player_avatar)).setImageUrl(player.getAvatar(), getImageLoader());
                     ((TextView) findViewById(R.id.player_pseudo)).setText(player.getDisplayName());
